@@ -588,7 +588,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Returns 0 for pages that have no tab, such as help, search or the video player.
      */
-    private int getNavigationItemIdForPage(int pagePosition) {
+    int getNavigationItemIdForPage(int pagePosition) {
         if (pagePosition == pageNumbers.browse.index()) {
             return R.id.navigation_browse;
         }

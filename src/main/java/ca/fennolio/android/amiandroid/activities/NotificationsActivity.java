@@ -1,5 +1,6 @@
 package ca.fennolio.android.amiandroid.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -52,7 +53,8 @@ public class NotificationsActivity extends AppCompatActivity {
         application.saveBooleanPreference(getString(R.string.preferences_notifications_enabled), notificationsEnabled);
         application.saveBooleanPreference(getString(R.string.preferences_onboarded), true);
 
-        //Close all onboarding screens
+        //Continue to the tour options, then close all onboarding screens
+        startActivity(new Intent(this, TourOptionsActivity.class));
         finishOnboardingActivities();
     }
 

@@ -222,7 +222,7 @@ public class BrowseFragment extends Fragment implements NetworkStateReceiver.Net
             application.setPagerItem(getActivity(), AMIApplication.pageNumbers.episode_info.index());
             // The tag has the form "android:switcher:<pager id>:<page index>". If that page has
             // not been created yet, the lookup returns null and the episode info is not set.
-            Fragment fr = getActivity().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.browse_viewpager + ":" + AMIApplication.pageNumbers.episode_info.index());
+            Fragment fr = getActivity().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + AMIApplication.pageNumbers.episode_info.index());
             if (fr instanceof EpisodeInfoPage) {
                 EpisodeInfoPage infoPage = (EpisodeInfoPage) fr;
                 infoPage.setEpisodeInfo(mediaItem);
@@ -683,7 +683,7 @@ public class BrowseFragment extends Fragment implements NetworkStateReceiver.Net
         int pageNumber = AMIApplication.pageNumbers.shows.index();
         application.setPagerItem(getActivity(), pageNumber);
         FragmentManager manager = getFragmentManager();
-        showsFrag = (ShowListFragment) getFragmentManager().findFragmentByTag("android:switcher:" + R.id.browse_viewpager + ":" + pageNumber);
+        showsFrag = (ShowListFragment) getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + pageNumber);
         return showsFrag;
     }
 
@@ -695,7 +695,7 @@ public class BrowseFragment extends Fragment implements NetworkStateReceiver.Net
     private ShowDetailsFragment getEpisodeListVerticalFragment(){
         ShowDetailsFragment listFrag = null;
         FragmentManager manager = getFragmentManager();
-        listFrag = (ShowDetailsFragment) getFragmentManager().findFragmentByTag("android:switcher:" + R.id.browse_viewpager + ":" + episodeListVerticalFragmentPageNumber);
+        listFrag = (ShowDetailsFragment) getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + episodeListVerticalFragmentPageNumber);
         return listFrag;
     }
 

@@ -702,7 +702,9 @@ public class EpisodeInfoPage extends Fragment
                         OfflineFragment offlineFrag = application.getOfflineFragment(getActivity());
                         // The item is put on the offline list before the download URL is checked,
                         // so this happens even when the empty-URL branch below is taken.
-                        offlineFrag.addMediaItem(currentMediaItem);
+                        if (offlineFrag != null) {
+                            offlineFrag.addMediaItem(currentMediaItem);
+                        }
                         videoStringUrl = currentMediaItem.getRenditionVideoHighestResolutionDownloadUrl();
 
                         boolean urlExists = videoStringUrl.length() > 0;
@@ -750,7 +752,9 @@ public class EpisodeInfoPage extends Fragment
 
 //                    remove from the offline list
                         OfflineFragment offlineFrag = application.getOfflineFragment(getActivity());
-                        offlineFrag.removeMediaItemByID(currentMediaItem.getId());
+                        if (offlineFrag != null) {
+                            offlineFrag.removeMediaItemByID(currentMediaItem.getId());
+                        }
                         displayEpisodeInfo(currentMediaItem, false);
                         checkOfflineStatus();
                     }

@@ -594,7 +594,7 @@ public class MediaListHorizontalFragment extends Fragment {
                         // FragmentPagerAdapter tags its pages "android:switcher:<pager
                         // id>:<index>", so this finds the episode info page only if the pager has
                         // already created it. The instanceof check also covers null.
-                        Fragment fr= getActivity().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.main_view_pager+":"+ AMIApplication.pageNumbers.episode_info.index());
+                        Fragment fr= getActivity().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager+":"+ AMIApplication.pageNumbers.episode_info.index());
                         if(fr instanceof  EpisodeInfoPage){
                             EpisodeInfoPage infoPage = (EpisodeInfoPage)fr;
                             infoPage.setEpisodeInfo(mediaItem);

@@ -420,7 +420,7 @@ public class SettingsFragment extends Fragment {
 
         try {
             return (BrowseFragment) getFragmentManager()
-                    .findFragmentByTag("android:switcher:" + R.id.mainViewPager + ":0");
+                    .findFragmentByTag("android:switcher:" + R.id.pager + ":0");
         } catch (Exception ignored) {
             return null;
         }
@@ -577,12 +577,12 @@ public class SettingsFragment extends Fragment {
 
         analyticsToggle = rootView.findViewById(R.id.analyticsToggle);
 
-        analyticsToggle.setChecked(application.loadBooleanPreference(getString(R.string.preferences_AnalyticsKey), true));
+        analyticsToggle.setChecked(application.loadBooleanPreference(getString(R.string.preferences_googleAnalyticsKey), true));
 
         analyticsToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                application.saveBooleanPreference(getString(R.string.preferences_AnalyticsKey), isChecked);
+                application.saveBooleanPreference(getString(R.string.preferences_googleAnalyticsKey), isChecked);
                 updateToggleStateDescription(buttonView);
             }
         });
