@@ -404,6 +404,10 @@ public class AMIApplication extends Application {
         void onSuccess(MediaItem mediaItem);
     }
 
+    public interface VolleyCallbackEpisode {
+        void onSuccess(MediaItem mediaItem);
+    }
+
     public void processEndpointResponse(Fragment fr, final ArrayList listItems, final String sortingField, final OrderDirection orderDirection){
         final AMIApplication theApp = this;
 
