@@ -31,7 +31,7 @@ public final class MediaDownloaderCallback
   }
   
   @Override
-  public final void onPrepared(DownloadHelper helper)
+  public final void onPrepared(DownloadHelper helper, boolean tracksInfoAvailable)
   {
     FormatFilter formatFilter = downloader.formatFilter;
     Format format = FormatFilter.getDrmFormat(helper);
