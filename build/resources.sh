@@ -17,6 +17,7 @@ for aar in "$out"/aar-files/*.aar; do
   done
 done
 res=(-S src/main/res)
+[ -d src/main/assets ] && res+=(-A src/main/assets)
 packages=()
 for dir in "$out"/aar/*/; do
   [ -d "$dir/res" ] || continue
@@ -26,7 +27,7 @@ done
 rm -rf "$out/generated-sources/r"
 mkdir -p "$out/generated-sources/r" "$out/test-classes/com/android/tools"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml "${res[@]}" -A src/main/assets -I "$framework" \
+  -M src/main/AndroidManifest.xml "${res[@]}" -I "$framework" \
   --extra-packages "$(IFS=:; echo "${packages[*]}")" \
   -J "$out/generated-sources/r" -F "$out/resources.ap_"
 # These two R classes are files of the tree; its public.xml pins their ids.
