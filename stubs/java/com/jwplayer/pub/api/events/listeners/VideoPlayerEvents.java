@@ -1,0 +1,12 @@
+// Stand-in for the JW Player SDK's VideoPlayerEvents: the player event listener interfaces.
+package com.jwplayer.pub.api.events.listeners;
+
+import com.jwplayer.pub.api.events.PlaylistItemEvent;
+
+public interface VideoPlayerEvents {
+
+    interface OnPlaylistItemListener {
+
+        void onPlaylistItem(PlaylistItemEvent event);
+    }
+}
