@@ -1,26 +1,34 @@
+// Stand-in for the JW Player SDK's PlaylistItem: the title and file a download stores, and the
+// side tracks of one item.
 package com.jwplayer.pub.api.media.playlists;
 
-/**
- * Stand-in for the JW Player SDK's PlaylistItem: the media title and file a download stores.
- */
-public class PlaylistItem
-{
-  private final String title;
-  private final String file;
+import com.jwplayer.pub.api.media.captions.Caption;
 
-  public PlaylistItem(String title, String file)
-  {
-    this.title = title;
-    this.file = file;
-  }
+import java.util.List;
 
-  public String getTitle()
-  {
-    return title;
-  }
+public class PlaylistItem {
+    private String title;
+    private String file;
+    private List<Caption> tracks;
 
-  public String getFile()
-  {
-    return file;
-  }
+    public PlaylistItem(String title, String file) {
+        this.title = title;
+        this.file = file;
+    }
+
+    public PlaylistItem(List<Caption> tracks) {
+        this.tracks = tracks;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getFile() {
+        return file;
+    }
+
+    public List<Caption> getTracks() {
+        return tracks;
+    }
 }
