@@ -1,0 +1,14 @@
+// Stand-in for Google IMA SDK's AdMediaInfo (not served): the media URL of one ad.
+package com.google.ads.interactivemedia.v3.api.player;
+
+public class AdMediaInfo {
+    private final String url;
+
+    public AdMediaInfo(String url) {
+        this.url = url;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+}

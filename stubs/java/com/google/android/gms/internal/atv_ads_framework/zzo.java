@@ -1,0 +1,9 @@
+// Stand-in for a type of Google's atv_ads_framework (not served): the builder of zzp.
+// Its original names and strings are hidden and are not restored here.
+package com.google.android.gms.internal.atv_ads_framework;
+
+public final class zzo extends zzdd {
+    zzo(Object unused) {
+        super(zzp.zzb);
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for a type of Google's atv_ads_framework (not served): an enum value checker of the framework.
+// Its original names and strings are hidden and are not restored here.
+package com.google.android.gms.internal.atv_ads_framework;
+
+final class zzq {
+    static final zzq zza = new zzq();
+
+    private zzq() {
+    }
+}

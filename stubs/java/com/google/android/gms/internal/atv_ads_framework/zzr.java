@@ -1,0 +1,9 @@
+// Stand-in for a type of Google's atv_ads_framework (not served): the builder of zzs.
+// Its original names and strings are hidden and are not restored here.
+package com.google.android.gms.internal.atv_ads_framework;
+
+public final class zzr extends zzdd {
+    zzr(Object unused) {
+        super(zzs.zzb);
+    }
+}
