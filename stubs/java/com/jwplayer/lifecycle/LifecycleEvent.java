@@ -1,4 +1,4 @@
-// Stand-in for the JW Player SDK's LifecycleEvent (not served): the host lifecycle events observed.
+// Stand-in for the JW Player SDK's com.jwplayer.lifecycle.LifecycleEvent: the host lifecycle events observers register for.
 package com.jwplayer.lifecycle;
 
 public enum LifecycleEvent {

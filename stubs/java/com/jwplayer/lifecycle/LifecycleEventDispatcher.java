@@ -1,5 +1,5 @@
-// Stand-in for the JW Player SDK's LifecycleEventDispatcher (not served): forwards an AndroidX
-// lifecycle's pause, resume and destroy events to the observers registered for them.
+// Stand-in for the JW Player SDK's com.jwplayer.lifecycle.LifecycleEventDispatcher: relays an
+// AndroidX Lifecycle's pause, resume and destroy events to the observers registered for them.
 package com.jwplayer.lifecycle;
 
 import androidx.lifecycle.Lifecycle;
@@ -20,9 +20,7 @@ public class LifecycleEventDispatcher implements LifecycleEventObserver {
         for (LifecycleEvent event : LifecycleEvent.values()) {
             observers.put(event, new CopyOnWriteArrayList<>());
         }
-        if (lifecycle != null) {
-            lifecycle.addObserver(this);
-        }
+        lifecycle.addObserver(this);
     }
 
     public Lifecycle getLifecycle() {
@@ -35,23 +33,18 @@ public class LifecycleEventDispatcher implements LifecycleEventObserver {
 
     @Override
     public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
-        switch (event) {
-            case ON_PAUSE:
-                for (LifecycleObserver observer : observers.get(LifecycleEvent.ON_PAUSE)) {
-                    observer.onPause();
-                }
-                break;
-            case ON_RESUME:
-                for (LifecycleObserver observer : observers.get(LifecycleEvent.ON_RESUME)) {
-                    observer.onResume();
-                }
-                break;
-            case ON_DESTROY:
-                for (LifecycleObserver observer : observers.get(LifecycleEvent.ON_DESTROY)) {
-                    observer.onDestroy();
-                }
-                break;
-            default:
+        if (event == Lifecycle.Event.ON_PAUSE) {
+            for (LifecycleObserver observer : observers.get(LifecycleEvent.ON_PAUSE)) {
+                ((PauseObserver) observer).onPause();
+            }
+        } else if (event == Lifecycle.Event.ON_RESUME) {
+            for (LifecycleObserver observer : observers.get(LifecycleEvent.ON_RESUME)) {
+                ((ResumeObserver) observer).onResume();
+            }
+        } else if (event == Lifecycle.Event.ON_DESTROY) {
+            for (LifecycleObserver observer : observers.get(LifecycleEvent.ON_DESTROY)) {
+                observer.onDestroy();
+            }
         }
     }
 }

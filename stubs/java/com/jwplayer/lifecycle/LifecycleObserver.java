@@ -1,12 +1,7 @@
-// Stand-in for the JW Player SDK's LifecycleObserver (not served): told of host lifecycle events.
+// Stand-in for the JW Player SDK's com.jwplayer.lifecycle.LifecycleObserver: told when the host is destroyed.
 package com.jwplayer.lifecycle;
 
 public interface LifecycleObserver {
-    default void onPause() {
-    }
-
-    default void onResume() {
-    }
 
     default void onDestroy() {
     }

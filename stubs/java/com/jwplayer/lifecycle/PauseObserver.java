@@ -1,7 +1,7 @@
-// Stand-in for the JW Player SDK's PauseObserver (not served).
+// Stand-in for the JW Player SDK's com.jwplayer.lifecycle.PauseObserver.
 package com.jwplayer.lifecycle;
 
 public interface PauseObserver extends LifecycleObserver {
-    @Override
+
     void onPause();
 }

@@ -1,7 +1,7 @@
-// Stand-in for the JW Player SDK's ResumeObserver (not served).
+// Stand-in for the JW Player SDK's com.jwplayer.lifecycle.ResumeObserver.
 package com.jwplayer.lifecycle;
 
 public interface ResumeObserver extends LifecycleObserver {
-    @Override
+
     void onResume();
 }

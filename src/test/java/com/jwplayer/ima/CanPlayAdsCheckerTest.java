@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+
 import com.jwplayer.ima.factories.EntitlementCheckerFactory;
 import com.jwplayer.lifecycle.LifecycleEventDispatcher;
 
@@ -21,12 +25,19 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-public class CanPlayAdsCheckerTest {
+public class CanPlayAdsCheckerTest implements LifecycleOwner {
+    private final LifecycleRegistry lifecycle = new LifecycleRegistry(this);
+
+    @Override
+    public Lifecycle getLifecycle() {
+        return lifecycle;
+    }
+
     @Test
     public void tellsEveryListenerNoAdsWhenNotEntitled() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         List<Boolean> results = new ArrayList<>();
-        CanPlayAdsChecker checker = CanPlayAdsChecker.getInstance(new LifecycleEventDispatcher(null), new Handler(Looper.getMainLooper()), new EntitlementCheckerFactory(), null);
+        CanPlayAdsChecker checker = CanPlayAdsChecker.getInstance(new LifecycleEventDispatcher(lifecycle), new Handler(Looper.getMainLooper()), new EntitlementCheckerFactory(), null);
 
         checker.addListener(results::add);
         shadowOf(Looper.getMainLooper()).idle();

@@ -2,6 +2,10 @@ package com.jwplayer.ima;
 
 import static org.junit.Assert.assertEquals;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+
 import com.google.ads.interactivemedia.v3.api.Ad;
 import com.google.ads.interactivemedia.v3.api.AdError;
 import com.google.ads.interactivemedia.v3.api.AdErrorEvent;
@@ -24,7 +28,14 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-public class ImaAdHandlerTest {
+public class ImaAdHandlerTest implements LifecycleOwner {
+    private final LifecycleRegistry lifecycle = new LifecycleRegistry(this);
+
+    @Override
+    public Lifecycle getLifecycle() {
+        return lifecycle;
+    }
+
     private final List<String> adEvents = new ArrayList<>();
     private final List<String> breakEnds = new ArrayList<>();
 
@@ -41,7 +52,7 @@ public class ImaAdHandlerTest {
                 breakEnds.add(adDescription);
             }
         };
-        JwVideoAdPlayer adPlayer = new JwVideoAdPlayer(new LifecycleEventDispatcher(null), null, null, null, new SurfaceManager(), new ProtocolRelativeUrlUtil());
+        JwVideoAdPlayer adPlayer = new JwVideoAdPlayer(new LifecycleEventDispatcher(lifecycle), null, null, null, new SurfaceManager(), new ProtocolRelativeUrlUtil());
         ImaAdHandler handler = new ImaAdHandler("https://ads.example/tag", events, new InternalEventDispatcher<>(), new InternalEventDispatcher<>(), adPlayer, AdPosition.UNKNOWN, 1);
 
         handler.onAdStarted(preRollAd());

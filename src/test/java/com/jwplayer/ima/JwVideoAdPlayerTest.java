@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
+import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.Renderer;
+import androidx.media3.exoplayer.RenderersFactory;
 import androidx.media3.exoplayer.metadata.MetadataRenderer;
 
 import com.google.ads.interactivemedia.v3.api.player.AdMediaInfo;
@@ -40,19 +42,27 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-public class JwVideoAdPlayerTest {
+public class JwVideoAdPlayerTest implements LifecycleOwner {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
     private final List<String> events = new ArrayList<>();
+    private final LifecycleRegistry lifecycle = new LifecycleRegistry(this);
+
+    @Override
+    public Lifecycle getLifecycle() {
+        return lifecycle;
+    }
 
     @Test
     public void playsAdMediaAndReportsPlayPauseEnd() throws Exception {
         AdMediaInfo ad = new AdMediaInfo(silentWav(folder.newFile("ad.wav")).toURI().toString());
         // The only renderer takes metadata, so no decoder is needed and the player's own clock
         // drives the audio-only ad to its end.
-        ExoPlayerController controller = new ExoPlayerController(RuntimeEnvironment.getApplication(), (handler, video, audio, text, metadata) -> new Renderer[] {new MetadataRenderer(metadata, handler.getLooper())});
-        JwVideoAdPlayer adPlayer = new JwVideoAdPlayer(new LifecycleEventDispatcher(resumed()), controller, webPlayer(), playerState(), new SurfaceManager(), new ProtocolRelativeUrlUtil());
+        RenderersFactory metadataOnly = (handler, video, audio, text, metadata) -> new Renderer[] {new MetadataRenderer(metadata, handler.getLooper())};
+        ExoPlayerController controller = new ExoPlayerController(() -> new ExoPlayer.Builder(RuntimeEnvironment.getApplication(), metadataOnly).build());
+        lifecycle.setCurrentState(Lifecycle.State.RESUMED);
+        JwVideoAdPlayer adPlayer = new JwVideoAdPlayer(new LifecycleEventDispatcher(lifecycle), controller, webPlayer(), playerState(), new SurfaceManager(), new ProtocolRelativeUrlUtil());
         adPlayer.addCallback(recorder());
 
         adPlayer.loadAd(ad, null);
@@ -85,19 +95,6 @@ public class JwVideoAdPlayerTest {
             out.write(new byte[dataSize]);
         }
         return file;
-    }
-
-    private static Lifecycle resumed() {
-        LifecycleOwner owner = new LifecycleOwner() {
-            private final LifecycleRegistry registry = new LifecycleRegistry(this);
-
-            @Override
-            public Lifecycle getLifecycle() {
-                return registry;
-            }
-        };
-        ((LifecycleRegistry) owner.getLifecycle()).setCurrentState(Lifecycle.State.RESUMED);
-        return owner.getLifecycle();
     }
 
     private VideoAdPlayer.VideoAdPlayerCallback recorder() {

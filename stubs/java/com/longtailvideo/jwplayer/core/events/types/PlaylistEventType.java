@@ -1,4 +1,4 @@
-// Stand-in for the JW Player SDK's PlaylistEventType (not served).
+// Stand-in for the JW Player SDK's PlaylistEventType.
 package com.longtailvideo.jwplayer.core.events.types;
 
 public enum PlaylistEventType {
