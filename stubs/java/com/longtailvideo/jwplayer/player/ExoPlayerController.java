@@ -116,6 +116,12 @@ public class ExoPlayerController {
         releaseMediaPlayer(true);
     }
 
+    public void resume() {
+        if (currentMediaPlayer != null) {
+            currentMediaPlayer.setPlayWhenReady(true);
+        }
+    }
+
     /** A player that went idle (after an error) is prepared again. */
     public void prepareForPlayback() {
         if (currentMediaPlayer != null && currentMediaPlayer.getPlaybackState() == Player.STATE_IDLE) {

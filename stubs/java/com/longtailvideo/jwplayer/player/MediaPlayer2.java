@@ -29,10 +29,16 @@ public class MediaPlayer2 implements Player.Listener {
 
     public final ExoPlayer exoPlayer;
     private final MediaPlayerEventListeners eventListeners = new MediaPlayerEventListeners();
+    private final PlayerEventDispatcher eventDispatcher;
 
     public MediaPlayer2(ExoPlayer exoPlayer) {
         this.exoPlayer = exoPlayer;
         exoPlayer.addListener(this);
+        eventDispatcher = new PlayerEventDispatcher(exoPlayer);
+    }
+
+    public PlayerEventDispatcher getEventDispatcher() {
+        return eventDispatcher;
     }
 
     public MediaPlayerEventListeners getEventListeners() {
