@@ -4,6 +4,7 @@
 # stream.broadcaster.example) on https://127.0.0.1:443, runs "$@", stops the server and exits with
 # the command's exit code. Makes the self-signed key pair and trust store in stubs/.keys if missing.
 # Usage: bash stubs/with-standin.sh mvn -B test
+# STANDIN_HOST=127.0.0.N (with mvn -Dstandin.hosts=a hosts file naming it) runs a second one beside.
 set -u
 STUBS="$(cd "$(dirname "${BASH_SOURCE[0]}")" && pwd)"
 KEYS="$STUBS/.keys"
@@ -20,7 +21,7 @@ if [ ! -f "$KEYS/standin.p12" ] || [ ! -f "$KEYS/truststore.p12" ]; then
     -storetype PKCS12 -keystore "$KEYS/truststore.p12" -storepass standin >/dev/null 2>&1 || { echo "with-standin: keytool failed" >&2; exit 1; }
 fi
 
-port_open() { (exec 3<>"/dev/tcp/127.0.0.1/$PORT") 2>/dev/null; }
+port_open() { (exec 3<>"/dev/tcp/${STANDIN_HOST:-127.0.0.1}/$PORT") 2>/dev/null; }
 
 PID=""
 if port_open; then
