@@ -74,7 +74,9 @@ public class ShowListFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        // The pager can show this page before onCreateView has set application, when it jumps
+        // straight here (gotoAllShowsPage).
+        if (isVisibleToUser && application != null) {
             application.focusAppBarTitle();
         }
     }
