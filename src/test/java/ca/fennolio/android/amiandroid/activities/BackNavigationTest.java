@@ -1,0 +1,52 @@
+package ca.fennolio.android.amiandroid.activities;
+
+import static ca.fennolio.android.amiandroid.AppTestSupport.findShownText;
+import static ca.fennolio.android.amiandroid.AppTestSupport.settle;
+import static ca.fennolio.android.amiandroid.AppTestSupport.settleUntil;
+import static ca.fennolio.android.amiandroid.fragments.BrowseFragmentTest.page;
+import static ca.fennolio.android.amiandroid.fragments.BrowseFragmentTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import ca.fennolio.android.amiandroid.AMIApplication.pageNumbers;
+import ca.fennolio.android.amiandroid.R;
+import ca.fennolio.android.amiandroid.fragments.BrowseFragmentTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackNavigationTest {
+
+    /** Browse, show, episode; the toolbar back and the system back walk the breadcrumbs home. */
+    @Test
+    public void backTwiceFromEpisodeReturnsToBrowse() {
+        MainActivity activity = BrowseFragmentTest.startMain();
+        View browse = page(activity, pageNumbers.browse).getView();
+        assertTrue(settleUntil(() -> findShownText(browse, "Tales of the North") != null));
+        tap(findShownText(browse, "Tales of the North"));
+        settle();
+        View show = page(activity, pageNumbers.show_episodes).getView();
+        assertTrue(settleUntil(() -> findShownText(show, "Ice Road") != null));
+        tap(findShownText(show, "Ice Road"));
+        settle();
+        assertEquals(pageNumbers.episode_info.index(), activity.pager.getCurrentItem());
+        assertNotNull(findShownText(page(activity, pageNumbers.episode_info).getView(), "Ice Road"));
+
+        TextView back = activity.findViewById(R.id.toolBarBack);
+        assertEquals("Tales of the North", back.getText().toString());
+        back.performClick();
+        settle();
+        assertEquals(pageNumbers.show_episodes.index(), activity.pager.getCurrentItem());
+
+        activity.onBackPressed();
+        settle();
+        assertEquals(pageNumbers.browse.index(), activity.pager.getCurrentItem());
+        assertEquals(View.GONE, back.getVisibility());
+    }
+}
