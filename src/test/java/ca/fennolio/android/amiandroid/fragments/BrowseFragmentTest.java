@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -86,7 +87,7 @@ public class BrowseFragmentTest {
 
         assertEquals(pageNumbers.show_episodes.index(), activity.pager.getCurrentItem());
         View show = page(activity, pageNumbers.show_episodes).getView();
-        assertEquals("Contes du Nord", ((android.widget.TextView) show.findViewById(R.id.showTitle)).getText().toString());
+        assertEquals("Contes du Nord", ((TextView) show.findViewById(R.id.showTitle)).getText().toString());
     }
 
     /** A banner without url or series id opens its item on the episode page. */

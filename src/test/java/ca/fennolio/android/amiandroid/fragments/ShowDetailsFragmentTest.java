@@ -6,6 +6,7 @@ import static ca.fennolio.android.amiandroid.AppTestSupport.settleUntil;
 import static ca.fennolio.android.amiandroid.fragments.BrowseFragmentTest.page;
 import static ca.fennolio.android.amiandroid.fragments.BrowseFragmentTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 
 import ca.fennolio.android.amiandroid.AMIApplication;
 import ca.fennolio.android.amiandroid.AMIApplication.pageNumbers;
@@ -108,7 +108,7 @@ public class ShowDetailsFragmentTest {
         });
         assertTrue(settleUntil(() -> signedIn[0]));
         assertTrue(settleUntil(() -> favourite.isEnabled()));
-        assertTrue(!application.getFavoritesManager().isSeriesFavorite("2002"));
+        assertFalse(application.getFavoritesManager().isSeriesFavorite("2002"));
 
         favourite.performClick();
         assertTrue(settleUntil(() -> activity.getString(R.string.favorite_remove_show).contentEquals(favourite.getContentDescription())));
