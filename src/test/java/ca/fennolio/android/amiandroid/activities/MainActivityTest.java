@@ -1,19 +1,28 @@
 package ca.fennolio.android.amiandroid.activities;
 
-import static ca.fennolio.android.amiandroid.AppTestSupport.findShownText;
 import static ca.fennolio.android.amiandroid.AppTestSupport.settleUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ToggleButton;
+
+import androidx.appcompat.app.AlertDialog;
+
+import ca.fennolio.android.amiandroid.AMIApplication;
 import ca.fennolio.android.amiandroid.AppTestSupport;
+import ca.fennolio.android.amiandroid.InPlayerAuthorizationManager;
 import ca.fennolio.android.amiandroid.R;
 
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -24,9 +33,53 @@ public class MainActivityTest {
 
         TabLayout tabs = activity.findViewById(R.id.navigation);
         assertEquals(6, tabs.getTabCount());
-        assertEquals("Browse", tabs.getTabAt(0).getText().toString());
-        assertEquals("Profile", tabs.getTabAt(5).getText().toString());
+        String[] titles = {"Browse", "Live", "Offline", "Viewed", "Settings", "Profile"};
+        for (int i = 0; i < titles.length; i++) {
+            assertEquals(titles[i], tabs.getTabAt(i).getText().toString());
+        }
+        assertEquals(View.VISIBLE, ((View) activity.findViewById(R.id.toolBarTitle).getParent()).getVisibility());
+        assertTrue(activity.findViewById(R.id.searchButton).isShown());
         assertTrue(AppTestSupport.standinRequests().contains("/v1/ott/tv"));
-        System.out.println(AppTestSupport.standinRequests());
+    }
+
+    @Test
+    public void startOpensDatabaseAndRestoresSavedSignIn() {
+        AMIApplication application = AppTestSupport.application();
+        assertTrue(application.getDatabase().getOpenHelper().getWritableDatabase().isOpen());
+        InPlayerAuthorizationManager auth = application.getAuthorizationManager();
+        auth.authenticate("viewer@example.com", "standin-pass", new InPlayerAuthorizationManager.AuthCallback() {
+            @Override
+            public void onAuthorized() {
+            }
+
+            @Override
+            public void onError(String message) {
+                throw new AssertionError(message);
+            }
+        });
+        assertTrue(settleUntil(auth::hasValidSession));
+        String savedToken = auth.getAccessToken();
+
+        // The next start of the application finds the saved session and refreshes its token.
+        application.onCreate();
+
+        assertTrue(settleUntil(() -> !savedToken.equals(auth.getAccessToken()) && auth.hasValidSession()));
+        assertEquals("viewer@example.com", auth.getEmail());
+    }
+
+    @Test
+    public void analyticsConsentAnswerShowsOnSettingsToggle() {
+        AMIApplication application = AppTestSupport.application();
+        application.saveBooleanPreference(application.getString(R.string.preferences_onboarded), true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(settleUntil(() -> application.loadBooleanPreference(application.getString(R.string.preferences_AnalyticsRequestedOnceKey), false)));
+
+        ((TabLayout) activity.findViewById(R.id.navigation)).getTabAt(4).select();
+        assertTrue(settleUntil(() -> activity.findViewById(R.id.analyticsToggle) != null));
+        assertFalse(((ToggleButton) activity.findViewById(R.id.analyticsToggle)).isChecked());
     }
 }
