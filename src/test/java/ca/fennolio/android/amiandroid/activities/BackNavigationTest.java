@@ -13,8 +13,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import ca.fennolio.android.amiandroid.AMIApplication.pageNumbers;
+import ca.fennolio.android.amiandroid.AppTestSupport;
 import ca.fennolio.android.amiandroid.R;
-import ca.fennolio.android.amiandroid.fragments.BrowseFragmentTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +26,7 @@ public class BackNavigationTest {
     /** Browse, show, episode; the toolbar back and the system back walk the breadcrumbs home. */
     @Test
     public void backTwiceFromEpisodeReturnsToBrowse() {
-        MainActivity activity = BrowseFragmentTest.startMain();
+        MainActivity activity = AppTestSupport.startMain(MainActivity.class);
         View browse = page(activity, pageNumbers.browse).getView();
         assertTrue(settleUntil(() -> findShownText(browse, "Tales of the North") != null));
         tap(findShownText(browse, "Tales of the North"));

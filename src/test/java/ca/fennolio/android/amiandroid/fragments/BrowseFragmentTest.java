@@ -19,13 +19,11 @@ import ca.fennolio.android.amiandroid.AppTestSupport;
 import ca.fennolio.android.amiandroid.R;
 import ca.fennolio.android.amiandroid.activities.MainActivity;
 
-import com.squareup.picasso.PicassoProvider;
 
 import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +32,7 @@ public class BrowseFragmentTest {
     /** Issue 8: a shelf tile opens the episode page, which shows that episode's title. */
     @Test
     public void shelfTileOpensEpisodeWithItsTitle() {
-        MainActivity activity = startMain();
+        MainActivity activity = AppTestSupport.startMain(MainActivity.class);
         View browse = page(activity, pageNumbers.browse).getView();
         assertTrue(settleUntil(() -> findShownText(browse, "Latest Episodes") != null));
         assertNotNull(findShownText(browse, "Open the kids homepage"));
@@ -50,7 +48,7 @@ public class BrowseFragmentTest {
     /** A banner with an app-config opens that homepage; pull to refresh stays on it, back leaves it. */
     @Test
     public void configBannerSwitchesHomepage() throws Exception {
-        MainActivity activity = startMain();
+        MainActivity activity = AppTestSupport.startMain(MainActivity.class);
         View browse = page(activity, pageNumbers.browse).getView();
         assertTrue(settleUntil(() -> findShownText(browse, "Open the kids homepage") != null));
         View back = browse.findViewById(R.id.ottConfigBackButton);
@@ -78,7 +76,7 @@ public class BrowseFragmentTest {
     public void seriesBannerOpensShow() {
         AppTestSupport.application().saveBooleanPreference(
                 AppTestSupport.application().getString(R.string.preferences_amiteleContentSourceKey), true);
-        MainActivity activity = startMain();
+        MainActivity activity = AppTestSupport.startMain(MainActivity.class);
         View browse = page(activity, pageNumbers.browse).getView();
         assertTrue(settleUntil(() -> findShownText(browse, "Nouveautés") != null));
 
@@ -95,7 +93,7 @@ public class BrowseFragmentTest {
     public void itemBannerOpensEpisode() {
         AppTestSupport.application().saveBooleanPreference(
                 AppTestSupport.application().getString(R.string.preferences_stagingContentSourceKey), true);
-        MainActivity activity = startMain();
+        MainActivity activity = AppTestSupport.startMain(MainActivity.class);
         View browse = page(activity, pageNumbers.browse).getView();
         assertTrue(settleUntil(() -> findShownText(browse, "Staging Documentaries") != null));
 
@@ -104,15 +102,6 @@ public class BrowseFragmentTest {
 
         assertEquals(pageNumbers.episode_info.index(), activity.pager.getCurrentItem());
         assertNotNull(findShownText(page(activity, pageNumbers.episode_info).getView(), "Staging banner"));
-    }
-
-    /**
-     * Starts the main screen. Picasso takes its context from its provider, which the app's merged
-     * manifest declares on a device and Robolectric does not create by itself.
-     */
-    public static MainActivity startMain() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        return AppTestSupport.startMain(MainActivity.class);
     }
 
     public static androidx.fragment.app.Fragment page(MainActivity activity, pageNumbers page) {

@@ -40,7 +40,7 @@ public class ShowDetailsFragmentTest {
     /** A series tile opens its page: header, episodes, and the season filter's answer. */
     @Test
     public void showPageListsEpisodesAndFiltersBySeason() {
-        MainActivity activity = BrowseFragmentTest.startMain();
+        MainActivity activity = AppTestSupport.startMain(MainActivity.class);
         View show = openShow(activity, "Tales of the North");
         assertTrue(settleUntil(() -> findShownText(show, "Ice Road") != null));
         assertNotNull(findShownText(show, "Stories told across the"));
@@ -62,7 +62,7 @@ public class ShowDetailsFragmentTest {
     /** A podcast shows its episodes and platform links; a link opens the browser, or says none can. */
     @Test
     public void podcastPlatformLinkOpensBrowser() {
-        MainActivity activity = BrowseFragmentTest.startMain();
+        MainActivity activity = AppTestSupport.startMain(MainActivity.class);
         View show = openShow(activity, "Accessible Talk");
         assertTrue(settleUntil(() -> findShownText(show, "Screen Readers 101") != null));
         assertNotNull(findShownText(show, "Getting Around Town"));
@@ -87,7 +87,7 @@ public class ShowDetailsFragmentTest {
     /** The series favourite needs a sign-in; signed in, a tap saves it on the account. */
     @Test
     public void favouriteNeedsSignInThenSaves() {
-        MainActivity activity = BrowseFragmentTest.startMain();
+        MainActivity activity = AppTestSupport.startMain(MainActivity.class);
         View show = openShow(activity, "City Kitchen");
         View favourite = show.findViewById(R.id.favoriteButton);
         favourite.performClick();
@@ -118,7 +118,7 @@ public class ShowDetailsFragmentTest {
     /** A failed episodes query shows the error; retry sends the query again. */
     @Test
     public void retryRepeatsFailedQuery() {
-        MainActivity activity = BrowseFragmentTest.startMain();
+        MainActivity activity = AppTestSupport.startMain(MainActivity.class);
         View show = openShow(activity, "City Kitchen");
         ShowDetailsFragment details = (ShowDetailsFragment) page(activity, pageNumbers.show_episodes);
         View error = show.findViewById(R.id.loadingErrorLayout);

@@ -32,7 +32,7 @@ public class ShowListFragmentTest {
 
     @Test
     public void showTapOpensShowPage() {
-        MainActivity activity = BrowseFragmentTest.startMain();
+        MainActivity activity = AppTestSupport.startMain(MainActivity.class);
         AppTestSupport.application().gotoAllShowsPage(activity);
         View list = page(activity, pageNumbers.shows).getView();
         assertTrue(settleUntil(() -> findShownText(list, "City Kitchen") != null));
