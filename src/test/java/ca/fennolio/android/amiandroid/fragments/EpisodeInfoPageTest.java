@@ -11,6 +11,12 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import android.app.AlertDialog;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
 import ca.fennolio.android.amiandroid.AMIApplication;
 import ca.fennolio.android.amiandroid.AppTestSupport;
 import ca.fennolio.android.amiandroid.R;
@@ -23,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class EpisodeInfoPageTest {
@@ -44,8 +52,20 @@ public class EpisodeInfoPageTest {
     }
 
     static View page(MainActivity activity, AMIApplication.pageNumbers page) {
-        return activity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.pager + ":" + page.index()).getView();
+        Fragment fragment = activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":" + page.index());
+        return fragment == null ? null : fragment.getView();
+    }
+
+    /** Opens the main screen on an episode's page, as the app's own links to it do. */
+    static MainActivity openEpisode(String mediaId) {
+        AppTestSupport.skipFirstStart();
+        Intent intent = new Intent(AppTestSupport.application(), MainActivity.class)
+                .putExtra("page", AMIApplication.pageNumbers.episode_info.index()).putExtra("mediaId", mediaId);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        assertTrue(settleUntil(() -> ((TextView) page(activity, AMIApplication.pageNumbers.episode_info)
+                .findViewById(R.id.episodeTitle)).length() > 0));
+        return activity;
     }
 
     @Test
@@ -68,5 +88,28 @@ public class EpisodeInfoPageTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("https://www.broadcaster.example/watch/100001", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void signedInViewerPlaysOnlyOncePurchasedAndSavesFavourite() {
+        MainActivity activity = openEpisode("100005");
+        View episode = page(activity, AMIApplication.pageNumbers.episode_info);
+        episode.findViewById(R.id.playButton).performClick();
+        AppTestSupport.settle();
+        AlertDialog signIn = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ViewGroup form = (ViewGroup) shadowOf(signIn).getView();
+        ((EditText) form.getChildAt(0)).setText("viewer@example.com");
+        ((EditText) form.getChildAt(1)).setText("standin-pass");
+        signIn.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(settleUntil(() -> "This video requires an active purchase or subscription.".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(AMIApplication.pageNumbers.episode_info.index(), activity.pager.getCurrentItem());
+
+        View favourite = episode.findViewById(R.id.favoriteButton);
+        favourite.performClick();
+        assertTrue(settleUntil(() -> "Remove from favourites".contentEquals(favourite.getContentDescription())));
+
+        AppTestSupport.grantItem("90005");
+        episode.findViewById(R.id.playButton).performClick();
+        assertTrue(settleUntil(() -> activity.pager.getCurrentItem() == AMIApplication.pageNumbers.video_player.index()));
     }
 }
