@@ -22,6 +22,7 @@ import ca.fennolio.android.amiandroid.AppTestSupport;
 import ca.fennolio.android.amiandroid.R;
 import ca.fennolio.android.amiandroid.activities.MainActivity;
 
+import com.google.android.material.tabs.TabLayout;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
@@ -42,7 +43,7 @@ public class EpisodeInfoPageTest {
     }
 
     /** Taps the nearest clickable view holding the shown text under root. */
-    static void tap(View root, String text) {
+    public static void tap(View root, String text) {
         View v = findShownText(root, text);
         assertNotNull("no shown text " + text, v);
         while (!v.hasOnClickListeners()) {
@@ -51,14 +52,24 @@ public class EpisodeInfoPageTest {
         v.performClick();
     }
 
-    static View page(MainActivity activity, AMIApplication.pageNumbers page) {
+    public static View page(MainActivity activity, AMIApplication.pageNumbers page) {
         Fragment fragment = activity.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.pager + ":" + page.index());
         return fragment == null ? null : fragment.getView();
     }
 
+    public static void selectTab(MainActivity activity, String title) {
+        TabLayout tabs = activity.findViewById(R.id.navigation);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (title.contentEquals(tabs.getTabAt(i).getText())) {
+                tabs.getTabAt(i).select();
+            }
+        }
+        AppTestSupport.settle();
+    }
+
     /** Opens the main screen on an episode's page, as the app's own links to it do. */
-    static MainActivity openEpisode(String mediaId) {
+    public static MainActivity openEpisode(String mediaId) {
         AppTestSupport.skipFirstStart();
         Intent intent = new Intent(AppTestSupport.application(), MainActivity.class)
                 .putExtra("page", AMIApplication.pageNumbers.episode_info.index()).putExtra("mediaId", mediaId);
