@@ -139,6 +139,11 @@ public class OfflineFragment extends Fragment {
             }
 
             episodesVerticalFrag.finishedLoading();
+        } else {
+            // The pager drops this page's view when another page is far from it; the new view is
+            // filled again from the list the child fragment kept.
+            episodesVerticalFrag.setupRecycler();
+            if (episodesVerticalFrag.getCount() > 0) hideEmptyListLabel(); else showEmptyListLabels();
         }
         started = true;
     }
