@@ -1,0 +1,126 @@
+package ca.fennolio.android.amiandroid.fragments;
+
+import static ca.fennolio.android.amiandroid.AppTestSupport.findShownText;
+import static ca.fennolio.android.amiandroid.AppTestSupport.settleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import android.app.AlertDialog;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import ca.fennolio.android.amiandroid.AMIApplication;
+import ca.fennolio.android.amiandroid.AppTestSupport;
+import ca.fennolio.android.amiandroid.R;
+import ca.fennolio.android.amiandroid.activities.MainActivity;
+
+import com.google.android.material.tabs.TabLayout;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class EpisodeInfoPageTest {
+
+    /** Picasso takes its context from its content provider, which Robolectric does not start. */
+    @Before
+    public void startPicasso() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    /** Taps the nearest clickable view holding the shown text under root. */
+    public static void tap(View root, String text) {
+        View v = findShownText(root, text);
+        assertNotNull("no shown text " + text, v);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    public static View page(MainActivity activity, AMIApplication.pageNumbers page) {
+        Fragment fragment = activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":" + page.index());
+        return fragment == null ? null : fragment.getView();
+    }
+
+    public static void selectTab(MainActivity activity, String title) {
+        TabLayout tabs = activity.findViewById(R.id.navigation);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (title.contentEquals(tabs.getTabAt(i).getText())) {
+                tabs.getTabAt(i).select();
+            }
+        }
+        AppTestSupport.settle();
+    }
+
+    /** Opens the main screen on an episode's page, as the app's own links to it do. */
+    public static MainActivity openEpisode(String mediaId) {
+        AppTestSupport.skipFirstStart();
+        Intent intent = new Intent(AppTestSupport.application(), MainActivity.class)
+                .putExtra("page", AMIApplication.pageNumbers.episode_info.index()).putExtra("mediaId", mediaId);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        assertTrue(settleUntil(() -> ((TextView) page(activity, AMIApplication.pageNumbers.episode_info)
+                .findViewById(R.id.episodeTitle)).length() > 0));
+        return activity;
+    }
+
+    @Test
+    public void showEpisodeOpensWithDetailsOtherEpisodesAndShare() {
+        MainActivity activity = AppTestSupport.startMain(MainActivity.class);
+        assertTrue(settleUntil(() -> findShownText(page(activity, AMIApplication.pageNumbers.browse), "Tales of the North") != null));
+        tap(page(activity, AMIApplication.pageNumbers.browse), "Tales of the North");
+        assertTrue(settleUntil(() -> findShownText(page(activity, AMIApplication.pageNumbers.show_episodes), "The Long Winter") != null));
+        tap(page(activity, AMIApplication.pageNumbers.show_episodes), "The Long Winter");
+
+        assertEquals(AMIApplication.pageNumbers.episode_info.index(), activity.pager.getCurrentItem());
+        View episode = page(activity, AMIApplication.pageNumbers.episode_info);
+        assertEquals("The Long Winter", ((TextView) episode.findViewById(R.id.episodeTitle)).getText().toString());
+        assertNotNull(findShownText(episode, "The community prepares for the first snow."));
+        // Other episodes of the show are listed under the details.
+        assertTrue(settleUntil(() -> findShownText(episode.findViewById(R.id.EPISODES_PLACEHOLDER), "Ice Road") != null));
+
+        episode.findViewById(R.id.shareButton).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("https://www.broadcaster.example/watch/100001", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void signedInViewerPlaysOnlyOncePurchasedAndSavesFavourite() {
+        MainActivity activity = openEpisode("100005");
+        View episode = page(activity, AMIApplication.pageNumbers.episode_info);
+        episode.findViewById(R.id.playButton).performClick();
+        AppTestSupport.settle();
+        AlertDialog signIn = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ViewGroup form = (ViewGroup) shadowOf(signIn).getView();
+        ((EditText) form.getChildAt(0)).setText("viewer@example.com");
+        ((EditText) form.getChildAt(1)).setText("standin-pass");
+        signIn.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(settleUntil(() -> "This video requires an active purchase or subscription.".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(AMIApplication.pageNumbers.episode_info.index(), activity.pager.getCurrentItem());
+
+        View favourite = episode.findViewById(R.id.favoriteButton);
+        favourite.performClick();
+        assertTrue(settleUntil(() -> "Remove from favourites".contentEquals(favourite.getContentDescription())));
+
+        AppTestSupport.grantItem("90005");
+        episode.findViewById(R.id.playButton).performClick();
+        assertTrue(settleUntil(() -> activity.pager.getCurrentItem() == AMIApplication.pageNumbers.video_player.index()));
+    }
+}
