@@ -430,8 +430,8 @@ public class LiveAudioFragment extends Fragment {
       if (!s.isAfter(cutoff) && !s.isAfter(now)) {
         continue;
       }
-      // When a programme is shown, also drops anything starting no later than its end.
-      if (currentStart != null && currentEnd != null && !s.isAfter(currentEnd)) {
+      // When a programme is shown, also drops anything starting before its end.
+      if (currentStart != null && currentEnd != null && s.isBefore(currentEnd)) {
         continue;
       }
       String title = p.optString("title", "");
