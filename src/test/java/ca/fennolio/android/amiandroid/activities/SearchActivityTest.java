@@ -64,6 +64,16 @@ public class SearchActivityTest {
         assertTrue(settleUntil(() -> findShownText(shown, "Safe cutting with tactile guides.") != null));
     }
 
+    @Test
+    public void blankTermStartsNoSearch() {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        EditText field = search.findViewById(R.id.searchText);
+        field.setText("   ");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppTestSupport.settle();
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
     private static View findCard(View view) {
         while (view.getId() != R.id.cardView) {
             view = (View) view.getParent();
