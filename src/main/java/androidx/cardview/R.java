@@ -19,7 +19,7 @@ public final class R {
 
         public static final int cardUseCompatPadding = 2130968745;
 
-        public static final int cardViewStyle = 2130772448;
+        public static final int cardViewStyle = 2130968746;
 
         public static final int contentPadding = 2130968899;
 
@@ -106,10 +106,10 @@ public final class R {
         public static final int CardView_contentPaddingTop = 12;
 
         static {
-            CardView = new int[]{16843071, 16843072, 2130772449,
-                    2130772450, 2130772451, 2130772452, 2130772453,
-                    2130772454, 2130772455, 2130772456, 2130772457,
-                    2130772458, 2130772459};
+            CardView = new int[]{16843071, 16843072, 2130968737,
+                    2130968738, 2130968739, 2130968742, 2130968743,
+                    2130968745, 2130968899, 2130968900, 2130968902,
+                    2130968903, 2130968905};
         }
 
         private styleable() {

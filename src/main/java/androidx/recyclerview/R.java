@@ -19,7 +19,7 @@ public final class R {
 
         public static final int layoutManager = 2130969296;
 
-        public static final int recyclerViewStyle = 2130771969;
+        public static final int recyclerViewStyle = 2130969631;
 
         public static final int reverseLayout = 2130969647;
 
@@ -86,9 +86,9 @@ public final class R {
         public static final int RecyclerView_stackFromEnd = 11;
 
         static {
-            RecyclerView = new int[]{16842948, 16842987, 16842993, 2130771970,
-                    2130771971, 2130771972, 2130771973, 2130771974, 2130771975,
-                    2130771976, 2130771977, 2130771978};
+            RecyclerView = new int[]{16842948, 16842987, 16842993, 2130969066,
+                    2130969067, 2130969068, 2130969069, 2130969070, 2130969296,
+                    2130969647, 2130969737, 2130969748};
         }
 
         private styleable() {

@@ -10,15 +10,12 @@ import android.widget.TextView;
 import ca.fennolio.android.amiandroid.activities.MainActivity;
 import ca.fennolio.android.amiandroid.fragments.EpisodeInfoPageTest;
 
-import com.squareup.picasso.PicassoProvider;
-
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** History, media cache and offline rows through the application's own tasks (issue 4), and the cache when offline. */
@@ -27,7 +24,6 @@ public class AMIApplicationTest {
 
     @Test
     public void episodeShowsFromCacheWhenContentHostCannotBeReached() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
         EpisodeInfoPageTest.openEpisode("100001");
         AppTestSupport.application().SetBaseUrl("https://unreachable.invalid/v1/");
 

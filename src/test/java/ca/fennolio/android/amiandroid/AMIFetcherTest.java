@@ -18,8 +18,6 @@ import android.os.Looper;
 
 import ca.fennolio.android.amiandroid.activities.MainActivity;
 
-import com.squareup.picasso.PicassoProvider;
-
 import java.io.File;
 
 import org.junit.Test;
@@ -61,7 +59,6 @@ public class AMIFetcherTest {
     /** Issue 8: saving from Browse before the Offline page exists downloads and lists the episode. */
     @Test
     public void savedForOfflineFromFreshStartShowsOnOfflineTab() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
         MainActivity activity = AppTestSupport.startMain(MainActivity.class);
         assertTrue(settleUntil(() -> findShownText(page(activity, AMIApplication.pageNumbers.browse), "Spring Thaw") != null));
         tap(page(activity, AMIApplication.pageNumbers.browse), "Spring Thaw");

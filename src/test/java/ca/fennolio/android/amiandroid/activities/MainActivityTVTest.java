@@ -19,8 +19,6 @@ import ca.fennolio.android.amiandroid.AMIApplication;
 import ca.fennolio.android.amiandroid.AppTestSupport;
 import ca.fennolio.android.amiandroid.R;
 
-import com.squareup.picasso.PicassoProvider;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,8 +39,6 @@ public class MainActivityTVTest {
         RuntimeEnvironment.setQualifiers("+television");
         UiModeManager uiMode = (UiModeManager) RuntimeEnvironment.getApplication().getSystemService(Context.UI_MODE_SERVICE);
         shadowOf(uiMode).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
-        // Android creates the manifest's providers before the application starts; tests do not.
-        Robolectric.buildContentProvider(PicassoProvider.class).create();
     }
 
     @Test

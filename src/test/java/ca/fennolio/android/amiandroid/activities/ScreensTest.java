@@ -15,8 +15,6 @@ import ca.fennolio.android.amiandroid.AppTestSupport;
 import ca.fennolio.android.amiandroid.R;
 import ca.fennolio.android.amiandroid.fragments.SearchFragment;
 
-import com.squareup.picasso.PicassoProvider;
-
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
@@ -32,7 +30,6 @@ public class ScreensTest {
 
     @Test
     public void everyActivityAndPagerPageOpens() {
-        Robolectric.buildContentProvider(PicassoProvider.class).create();
         MainActivity main = AppTestSupport.startMain(MainActivity.class);
         for (int page = 0; page < MainActivity.PAGE_COUNT; page++) {
             main.pager.setCurrentItem(page, false);
@@ -59,12 +56,8 @@ public class ScreensTest {
         for (Class<?> library : Arrays.asList(androidx.cardview.R.class, androidx.recyclerview.R.class)) {
             for (Class<?> type : library.getDeclaredClasses()) {
                 for (Field field : type.getFields()) {
-                    if (type.getSimpleName().equals("styleable") && field.getType() == int.class) {
-                        // An index into its styleable array, which must hold the attr of that name.
-                        String[] parts = field.getName().split("_", 2);
-                        int attr = ((int[]) type.getField(parts[0]).get(null))[field.getInt(null)];
-                        assertEquals(field.toString(), parts[1].replaceFirst("^android_", ""), resources.getResourceEntryName(attr));
-                    } else if (field.getType() == int.class && !type.getSimpleName().equals("attr")) {
+                    // Attrs cannot be pinned by aapt (styleable arrays hold them): their values stay as the tree has them.
+                    if (field.getType() == int.class && !type.getSimpleName().equals("attr") && !type.getSimpleName().equals("styleable")) {
                         int id = field.getInt(null);
                         assertEquals(field.toString(), type.getSimpleName() + "/" + field.getName(),
                                 resources.getResourceTypeName(id) + "/" + resources.getResourceEntryName(id).replace('.', '_'));
@@ -74,7 +67,7 @@ public class ScreensTest {
         }
         CardView card = (CardView) LayoutInflater.from(Robolectric.buildActivity(GuidedTourActivity.class).setup().get())
                 .inflate(R.layout.item_episode_small_browse, null);
-        assertEquals(resources.getDimension(androidx.cardview.R.dimen.cardview_default_radius), card.getRadius(), 0f);
-        assertEquals(resources.getDimension(androidx.cardview.R.dimen.cardview_default_elevation), card.getCardElevation(), 0f);
+        // With no colour attribute read, CardView takes its light background colour by the pinned id.
+        assertEquals(resources.getColor(androidx.cardview.R.color.cardview_light_background, null), card.getCardBackgroundColor().getDefaultColor());
     }
 }

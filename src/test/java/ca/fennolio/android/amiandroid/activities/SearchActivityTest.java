@@ -17,9 +17,6 @@ import ca.fennolio.android.amiandroid.AMIApplication;
 import ca.fennolio.android.amiandroid.AppTestSupport;
 import ca.fennolio.android.amiandroid.R;
 
-import com.squareup.picasso.PicassoProvider;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,12 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
-
-    @Before
-    public void startPicasso() {
-        // Android creates the manifest's providers before the application starts; tests do not.
-        Robolectric.buildContentProvider(PicassoProvider.class).create();
-    }
 
     @Test
     public void searchListsMatchesAndOpensTappedEpisode() {

@@ -23,9 +23,7 @@ import ca.fennolio.android.amiandroid.R;
 import ca.fennolio.android.amiandroid.activities.MainActivity;
 
 import com.google.android.material.tabs.TabLayout;
-import com.squareup.picasso.PicassoProvider;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,12 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class EpisodeInfoPageTest {
-
-    /** Picasso takes its context from its content provider, which Robolectric does not start. */
-    @Before
-    public void startPicasso() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
 
     /** Taps the nearest clickable view holding the shown text under root. */
     public static void tap(View root, String text) {

@@ -19,22 +19,12 @@ import ca.fennolio.android.amiandroid.activities.MainActivity;
 
 import com.google.android.material.tabs.TabLayout;
 
-import com.squareup.picasso.PicassoProvider;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveAudioFragmentTest {
-
-    @Before
-    public void startPicasso() {
-        // Android creates the manifest's providers before the application starts; tests do not.
-        Robolectric.buildContentProvider(PicassoProvider.class).create();
-    }
 
     @Test
     public void liveTabShowsGuideAndPlaysThenPausesStream() {

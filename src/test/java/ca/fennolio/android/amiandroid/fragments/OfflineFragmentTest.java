@@ -21,14 +21,11 @@ import ca.fennolio.android.amiandroid.AppTestSupport;
 import ca.fennolio.android.amiandroid.R;
 import ca.fennolio.android.amiandroid.activities.MainActivity;
 
-import com.squareup.picasso.PicassoProvider;
-
 import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -38,7 +35,6 @@ public class OfflineFragmentTest {
 
     @Test
     public void listsDownloadedFilesRemovesAndShowsDownloadProgress() throws Exception {
-        Robolectric.setupContentProvider(PicassoProvider.class);
         File videos = AppTestSupport.application().getDir("videos", Context.MODE_PRIVATE);
         Files.write(new File(videos, "100001").toPath(), new byte[]{1});
         Files.write(new File(videos, "notes.txt").toPath(), new byte[]{1});

@@ -14,11 +14,9 @@ import ca.fennolio.android.amiandroid.activities.MainActivity;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.util.MimeTypes;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,7 +24,6 @@ public class PlayVideoFragmentTest {
 
     @Test
     public void playedEpisodeGetsExpandedUrlAndCaptionsAndIsReleasedOnLeaving() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
         MainActivity activity = EpisodeInfoPageTest.openEpisode("100001");
         page(activity, AMIApplication.pageNumbers.episode_info).findViewById(R.id.playButton).performClick();
         assertTrue(settleUntil(() -> page(activity, AMIApplication.pageNumbers.video_player) != null

@@ -18,11 +18,8 @@ import ca.fennolio.android.amiandroid.InPlayerAuthorizationManager;
 import ca.fennolio.android.amiandroid.R;
 import ca.fennolio.android.amiandroid.activities.MainActivity;
 
-import com.squareup.picasso.PicassoProvider;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +27,6 @@ public class ViewedMediaFragmentTest {
 
     @Test
     public void historyListsContinueWatchingEntryFirst() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
         AMIApplication app = AppTestSupport.application();
         app.addViewHistoryByID("100001");
         boolean[] signedIn = {false};
