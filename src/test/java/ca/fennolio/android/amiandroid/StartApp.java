@@ -3,8 +3,11 @@ package ca.fennolio.android.amiandroid;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.UiModeManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -36,6 +39,8 @@ public class StartApp {
         boolean tv = Boolean.getBoolean("tv");
         if (tv) {
             RuntimeEnvironment.setQualifiers("+television");
+            shadowOf((UiModeManager) RuntimeEnvironment.getApplication().getSystemService(Context.UI_MODE_SERVICE))
+                    .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
         }
         Intent launch = new Intent(Intent.ACTION_MAIN)
                 .addCategory(tv ? "android.intent.category.LEANBACK_LAUNCHER" : Intent.CATEGORY_LAUNCHER)
@@ -63,7 +68,7 @@ public class StartApp {
     }
 
     private static void collectTexts(View view, StringBuilder texts) {
-        if (!view.isShown()) {
+        if (!view.isShown() || view.getHeight() == 0) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
