@@ -28,7 +28,7 @@ public class AMIApplicationTest {
         AppTestSupport.application().SetBaseUrl("https://unreachable.invalid/v1/");
 
         MainActivity activity = EpisodeInfoPageTest.openEpisode("100001");
-        TextView title = EpisodeInfoPageTest.page(activity, AMIApplication.pageNumbers.episode_info).findViewById(R.id.episodeTitle);
+        TextView title = AppTestSupport.page(activity, AMIApplication.pageNumbers.episode_info).findViewById(R.id.episodeTitle);
         assertEquals("The Long Winter", title.getText().toString());
     }
 

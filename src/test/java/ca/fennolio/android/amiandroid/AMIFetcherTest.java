@@ -2,9 +2,9 @@ package ca.fennolio.android.amiandroid;
 
 import static ca.fennolio.android.amiandroid.AppTestSupport.findShownText;
 import static ca.fennolio.android.amiandroid.AppTestSupport.settleUntil;
-import static ca.fennolio.android.amiandroid.fragments.EpisodeInfoPageTest.page;
+import static ca.fennolio.android.amiandroid.AppTestSupport.page;
 import static ca.fennolio.android.amiandroid.fragments.EpisodeInfoPageTest.selectTab;
-import static ca.fennolio.android.amiandroid.fragments.EpisodeInfoPageTest.tap;
+import static ca.fennolio.android.amiandroid.AppTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

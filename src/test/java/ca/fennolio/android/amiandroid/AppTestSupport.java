@@ -1,5 +1,6 @@
 package ca.fennolio.android.amiandroid;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,6 +8,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import ca.fennolio.android.amiandroid.activities.MainActivity;
 
@@ -95,6 +98,33 @@ public final class AppTestSupport {
 
     public static TextView findShownText(Activity activity, String text) {
         return findShownText(activity.getWindow().getDecorView(), text);
+    }
+
+    /** The fragment of a page of the main screen's pager, or null while that page does not exist. */
+    public static Fragment pageFragment(MainActivity activity, AMIApplication.pageNumbers page) {
+        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + page.index());
+    }
+
+    /** The view of a page of the main screen's pager, or null while that page does not exist. */
+    public static View page(MainActivity activity, AMIApplication.pageNumbers page) {
+        Fragment fragment = pageFragment(activity, page);
+        return fragment == null ? null : fragment.getView();
+    }
+
+    /** Taps the nearest view at or above the given one that takes clicks. */
+    public static void tap(View view) {
+        assertNotNull(view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** Taps the nearest clickable view holding the shown text under root. */
+    public static void tap(View root, String text) {
+        View view = findShownText(root, text);
+        assertNotNull("no shown text " + text, view);
+        tap(view);
     }
 
     /** The requests the content stand-in has seen, one "METHOD host path?query" a line. */

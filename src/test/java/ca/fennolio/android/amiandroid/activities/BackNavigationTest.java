@@ -3,8 +3,8 @@ package ca.fennolio.android.amiandroid.activities;
 import static ca.fennolio.android.amiandroid.AppTestSupport.findShownText;
 import static ca.fennolio.android.amiandroid.AppTestSupport.settle;
 import static ca.fennolio.android.amiandroid.AppTestSupport.settleUntil;
-import static ca.fennolio.android.amiandroid.fragments.BrowseFragmentTest.page;
-import static ca.fennolio.android.amiandroid.fragments.BrowseFragmentTest.tap;
+import static ca.fennolio.android.amiandroid.AppTestSupport.page;
+import static ca.fennolio.android.amiandroid.AppTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -27,16 +27,16 @@ public class BackNavigationTest {
     @Test
     public void backTwiceFromEpisodeReturnsToBrowse() {
         MainActivity activity = AppTestSupport.startMain(MainActivity.class);
-        View browse = page(activity, pageNumbers.browse).getView();
+        View browse = page(activity, pageNumbers.browse);
         assertTrue(settleUntil(() -> findShownText(browse, "Tales of the North") != null));
         tap(findShownText(browse, "Tales of the North"));
         settle();
-        View show = page(activity, pageNumbers.show_episodes).getView();
+        View show = page(activity, pageNumbers.show_episodes);
         assertTrue(settleUntil(() -> findShownText(show, "Ice Road") != null));
         tap(findShownText(show, "Ice Road"));
         settle();
         assertEquals(pageNumbers.episode_info.index(), activity.pager.getCurrentItem());
-        assertNotNull(findShownText(page(activity, pageNumbers.episode_info).getView(), "Ice Road"));
+        assertNotNull(findShownText(page(activity, pageNumbers.episode_info), "Ice Road"));
 
         TextView back = activity.findViewById(R.id.toolBarBack);
         assertEquals("Tales of the North", back.getText().toString());

@@ -1,6 +1,8 @@
 package ca.fennolio.android.amiandroid.fragments;
 
 import static ca.fennolio.android.amiandroid.AppTestSupport.findShownText;
+import static ca.fennolio.android.amiandroid.AppTestSupport.tap;
+import static ca.fennolio.android.amiandroid.AppTestSupport.page;
 import static ca.fennolio.android.amiandroid.AppTestSupport.settle;
 import static ca.fennolio.android.amiandroid.AppTestSupport.settleUntil;
 import static org.junit.Assert.assertEquals;
@@ -33,7 +35,7 @@ public class BrowseFragmentTest {
     @Test
     public void shelfTileOpensEpisodeWithItsTitle() {
         MainActivity activity = AppTestSupport.startMain(MainActivity.class);
-        View browse = page(activity, pageNumbers.browse).getView();
+        View browse = page(activity, pageNumbers.browse);
         assertTrue(settleUntil(() -> findShownText(browse, "Latest Episodes") != null));
         assertNotNull(findShownText(browse, "Open the kids homepage"));
         assertNotNull(findShownText(browse, "Podcasts"));
@@ -42,14 +44,14 @@ public class BrowseFragmentTest {
         settle();
 
         assertEquals(pageNumbers.episode_info.index(), activity.pager.getCurrentItem());
-        assertNotNull(findShownText(page(activity, pageNumbers.episode_info).getView(), "Spring Thaw"));
+        assertNotNull(findShownText(page(activity, pageNumbers.episode_info), "Spring Thaw"));
     }
 
     /** A banner with an app-config opens that homepage; pull to refresh stays on it, back leaves it. */
     @Test
     public void configBannerSwitchesHomepage() throws Exception {
         MainActivity activity = AppTestSupport.startMain(MainActivity.class);
-        View browse = page(activity, pageNumbers.browse).getView();
+        View browse = page(activity, pageNumbers.browse);
         assertTrue(settleUntil(() -> findShownText(browse, "Open the kids homepage") != null));
         View back = browse.findViewById(R.id.ottConfigBackButton);
         assertEquals(View.GONE, back.getVisibility());
@@ -77,14 +79,14 @@ public class BrowseFragmentTest {
         AppTestSupport.application().saveBooleanPreference(
                 AppTestSupport.application().getString(R.string.preferences_amiteleContentSourceKey), true);
         MainActivity activity = AppTestSupport.startMain(MainActivity.class);
-        View browse = page(activity, pageNumbers.browse).getView();
+        View browse = page(activity, pageNumbers.browse);
         assertTrue(settleUntil(() -> findShownText(browse, "Nouveautés") != null));
 
         tap(findByDescription(browse, "Contes du Nord"));
         settle();
 
         assertEquals(pageNumbers.show_episodes.index(), activity.pager.getCurrentItem());
-        View show = page(activity, pageNumbers.show_episodes).getView();
+        View show = page(activity, pageNumbers.show_episodes);
         assertEquals("Contes du Nord", ((TextView) show.findViewById(R.id.showTitle)).getText().toString());
     }
 
@@ -94,27 +96,14 @@ public class BrowseFragmentTest {
         AppTestSupport.application().saveBooleanPreference(
                 AppTestSupport.application().getString(R.string.preferences_stagingContentSourceKey), true);
         MainActivity activity = AppTestSupport.startMain(MainActivity.class);
-        View browse = page(activity, pageNumbers.browse).getView();
+        View browse = page(activity, pageNumbers.browse);
         assertTrue(settleUntil(() -> findShownText(browse, "Staging Documentaries") != null));
 
         tap(findByDescription(browse, "Staging banner"));
         settle();
 
         assertEquals(pageNumbers.episode_info.index(), activity.pager.getCurrentItem());
-        assertNotNull(findShownText(page(activity, pageNumbers.episode_info).getView(), "Staging banner"));
-    }
-
-    public static androidx.fragment.app.Fragment page(MainActivity activity, pageNumbers page) {
-        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + page.index());
-    }
-
-    /** Taps the nearest view at or above the given one that takes clicks. */
-    public static void tap(View view) {
-        assertNotNull(view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
+        assertNotNull(findShownText(page(activity, pageNumbers.episode_info), "Staging banner"));
     }
 
     public static View findByDescription(View root, String description) {

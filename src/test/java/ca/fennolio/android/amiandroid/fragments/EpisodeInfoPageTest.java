@@ -1,6 +1,8 @@
 package ca.fennolio.android.amiandroid.fragments;
 
 import static ca.fennolio.android.amiandroid.AppTestSupport.findShownText;
+import static ca.fennolio.android.amiandroid.AppTestSupport.tap;
+import static ca.fennolio.android.amiandroid.AppTestSupport.page;
 import static ca.fennolio.android.amiandroid.AppTestSupport.settleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +17,6 @@ import android.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
 
 import ca.fennolio.android.amiandroid.AMIApplication;
 import ca.fennolio.android.amiandroid.AppTestSupport;
@@ -33,22 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class EpisodeInfoPageTest {
-
-    /** Taps the nearest clickable view holding the shown text under root. */
-    public static void tap(View root, String text) {
-        View v = findShownText(root, text);
-        assertNotNull("no shown text " + text, v);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-    }
-
-    public static View page(MainActivity activity, AMIApplication.pageNumbers page) {
-        Fragment fragment = activity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.pager + ":" + page.index());
-        return fragment == null ? null : fragment.getView();
-    }
 
     public static void selectTab(MainActivity activity, String title) {
         TabLayout tabs = activity.findViewById(R.id.navigation);

@@ -1,7 +1,7 @@
 package ca.fennolio.android.amiandroid.fragments;
 
 import static ca.fennolio.android.amiandroid.AppTestSupport.settleUntil;
-import static ca.fennolio.android.amiandroid.fragments.EpisodeInfoPageTest.page;
+import static ca.fennolio.android.amiandroid.AppTestSupport.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

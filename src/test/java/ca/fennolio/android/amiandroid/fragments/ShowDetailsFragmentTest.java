@@ -3,8 +3,9 @@ package ca.fennolio.android.amiandroid.fragments;
 import static ca.fennolio.android.amiandroid.AppTestSupport.findShownText;
 import static ca.fennolio.android.amiandroid.AppTestSupport.settle;
 import static ca.fennolio.android.amiandroid.AppTestSupport.settleUntil;
-import static ca.fennolio.android.amiandroid.fragments.BrowseFragmentTest.page;
-import static ca.fennolio.android.amiandroid.fragments.BrowseFragmentTest.tap;
+import static ca.fennolio.android.amiandroid.AppTestSupport.page;
+import static ca.fennolio.android.amiandroid.AppTestSupport.pageFragment;
+import static ca.fennolio.android.amiandroid.AppTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -120,7 +121,7 @@ public class ShowDetailsFragmentTest {
     public void retryRepeatsFailedQuery() {
         MainActivity activity = AppTestSupport.startMain(MainActivity.class);
         View show = openShow(activity, "City Kitchen");
-        ShowDetailsFragment details = (ShowDetailsFragment) page(activity, pageNumbers.show_episodes);
+        ShowDetailsFragment details = (ShowDetailsFragment) pageFragment(activity, pageNumbers.show_episodes);
         View error = show.findViewById(R.id.loadingErrorLayout);
         assertEquals(View.GONE, error.getVisibility());
 
@@ -133,11 +134,11 @@ public class ShowDetailsFragmentTest {
     }
 
     private static View openShow(MainActivity activity, String title) {
-        View browse = page(activity, pageNumbers.browse).getView();
+        View browse = page(activity, pageNumbers.browse);
         assertTrue(settleUntil(() -> findShownText(browse, title) != null));
         tap(findShownText(browse, title));
         settle();
         assertEquals(pageNumbers.show_episodes.index(), activity.pager.getCurrentItem());
-        return page(activity, pageNumbers.show_episodes).getView();
+        return page(activity, pageNumbers.show_episodes);
     }
 }

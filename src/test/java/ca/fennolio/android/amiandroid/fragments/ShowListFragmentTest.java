@@ -3,7 +3,7 @@ package ca.fennolio.android.amiandroid.fragments;
 import static ca.fennolio.android.amiandroid.AppTestSupport.findShownText;
 import static ca.fennolio.android.amiandroid.AppTestSupport.settle;
 import static ca.fennolio.android.amiandroid.AppTestSupport.settleUntil;
-import static ca.fennolio.android.amiandroid.fragments.BrowseFragmentTest.page;
+import static ca.fennolio.android.amiandroid.AppTestSupport.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +34,7 @@ public class ShowListFragmentTest {
     public void showTapOpensShowPage() {
         MainActivity activity = AppTestSupport.startMain(MainActivity.class);
         AppTestSupport.application().gotoAllShowsPage(activity);
-        View list = page(activity, pageNumbers.shows).getView();
+        View list = page(activity, pageNumbers.shows);
         assertTrue(settleUntil(() -> findShownText(list, "City Kitchen") != null));
 
         View row = findShownText(list, "City Kitchen");
@@ -45,7 +45,7 @@ public class ShowListFragmentTest {
         settle();
 
         assertEquals(pageNumbers.show_episodes.index(), activity.pager.getCurrentItem());
-        View show = page(activity, pageNumbers.show_episodes).getView();
+        View show = page(activity, pageNumbers.show_episodes);
         assertEquals("City Kitchen", ((TextView) show.findViewById(R.id.showTitle)).getText().toString());
         assertTrue(settleUntil(() -> findShownText(show, "Baking Bread") != null));
         assertNotNull(findShownText(show, "Knife Skills"));

@@ -2,13 +2,12 @@ package ca.fennolio.android.amiandroid.fragments;
 
 import static ca.fennolio.android.amiandroid.AppTestSupport.findShownText;
 import static ca.fennolio.android.amiandroid.AppTestSupport.settleUntil;
-import static ca.fennolio.android.amiandroid.fragments.EpisodeInfoPageTest.page;
+import static ca.fennolio.android.amiandroid.AppTestSupport.page;
 import static ca.fennolio.android.amiandroid.fragments.EpisodeInfoPageTest.selectTab;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
