@@ -1,6 +1,7 @@
 package com.jwplayer.ima;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
@@ -66,8 +67,11 @@ public class JwVideoAdPlayerTest implements LifecycleOwner {
         adPlayer.addCallback(recorder());
 
         adPlayer.loadAd(ad, null);
+        // Not prepared yet: the duration is unknown.
+        assertSame(VideoProgressUpdate.VIDEO_TIME_NOT_READY, adPlayer.getAdProgress());
         adPlayer.playAd(ad);
         runUntil("play");
+        assertEquals(200, adPlayer.getAdProgress().getDurationMs());
         adPlayer.pauseAd(ad);
         runUntil("pause");
         adPlayer.playAd(ad);

@@ -69,8 +69,10 @@ public class MediaPlayer2 implements Player.Listener {
         return exoPlayer.getCurrentPosition();
     }
 
+    /** -1 while the duration is not known yet. */
     public long getDuration() {
-        return exoPlayer.getDuration();
+        long duration = exoPlayer.getDuration();
+        return duration == C.TIME_UNSET ? -1 : duration;
     }
 
     public int getBufferedPercentage() {

@@ -187,7 +187,11 @@ public final class MediaDownloader
         return;
       case 2: 
         downloading = true;
-        // Each entry into the downloading state starts a new timer bound to this download.
+        // Each entry into the downloading state replaces the running timer with one bound to this
+        // download.
+        if (progressTimer != null) {
+          progressTimer.cancel();
+        }
         progressTimer = new DownloadProgressTimer(download, resultListener);
         progressTimer.start();
         return;

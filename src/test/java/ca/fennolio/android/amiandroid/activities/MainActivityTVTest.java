@@ -14,6 +14,7 @@ import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 
 import ca.fennolio.android.amiandroid.AMIApplication;
 import ca.fennolio.android.amiandroid.AppTestSupport;
@@ -76,6 +77,12 @@ public class MainActivityTVTest {
         assertNotNull(thumb.getAnimation());
         thumb.clearFocus();
         assertEquals(0f, thumb.getElevation(), 0f);
+
+        // D-pad down into a shelf gives the focus to a thumbnail, which zooms too.
+        ViewGroup shelf = (ViewGroup) activity.findViewById(R.id.horizontal_recycler);
+        assertTrue(shelf.requestFocus(View.FOCUS_DOWN));
+        assertEquals(R.id.itemImage, shelf.findFocus().getId());
+        assertEquals(20f, shelf.findFocus().getElevation(), 0f);
     }
 
     @Test

@@ -39,6 +39,8 @@ public class MainActivityTest {
         }
         assertEquals(View.VISIBLE, ((View) activity.findViewById(R.id.toolBarTitle).getParent()).getVisibility());
         assertTrue(activity.findViewById(R.id.searchButton).isShown());
+        // The first page has no breadcrumb to go back to.
+        assertFalse(activity.findViewById(R.id.toolBarBack).isShown());
         assertTrue(AppTestSupport.standinRequests().contains("/v1/ott/tv"));
     }
 

@@ -169,6 +169,10 @@ public class MediaDownloaderTest {
         waitFor(() -> completed != null);
         assertEquals("clip", completed);
         assertEquals(100f, updates.get(updates.size() - 1), 0f);
+        // No timer goes on reporting once the download completed.
+        int reported = updates.size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(reported, updates.size());
         assertEquals(Download.STATE_COMPLETED, registry.getDownload("clip").state);
         Cache cache = DownloadCacheProvider.getCache(app);
         assertTrue(cache.getCacheSpace() > 0);
