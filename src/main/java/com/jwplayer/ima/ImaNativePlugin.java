@@ -160,10 +160,12 @@ public final class ImaNativePlugin {
         this.uiHandler.post(() -> {
             try {
                 List<AdBreak> adBreaks = ImaNativePlugin.this.adBreakJsonHelper.listFromJson(adBreakJsonArr);
-                ImaNativePlugin.this.adsSession.requestAdBreaks(adBreaks, false, playWhenReady);
-                // Read after the request so the error listener forwards errors to the handler
-                // created for it.
-                ImaNativePlugin.this.currentHandler = ImaNativePlugin.this.adsSession.adHandler;
+                if (ImaNativePlugin.this.adsSession != null) {
+                    ImaNativePlugin.this.adsSession.requestAdBreaks(adBreaks, false, playWhenReady);
+                    // Read after the request so the error listener forwards errors to the handler
+                    // created for it.
+                    ImaNativePlugin.this.currentHandler = ImaNativePlugin.this.adsSession.adHandler;
+                }
             } catch (JSONException jsonException) {
                 jsonException.printStackTrace();
             }

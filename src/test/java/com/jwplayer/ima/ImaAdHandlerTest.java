@@ -1,6 +1,12 @@
 package com.jwplayer.ima;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.webkit.WebView;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
@@ -10,6 +16,7 @@ import com.google.ads.interactivemedia.v3.api.Ad;
 import com.google.ads.interactivemedia.v3.api.AdError;
 import com.google.ads.interactivemedia.v3.api.AdErrorEvent;
 import com.google.ads.interactivemedia.v3.api.AdPodInfo;
+import com.jwplayer.api.json.helpers.AdBreakJsonHelper;
 import com.jwplayer.lifecycle.LifecycleEventDispatcher;
 import com.jwplayer.media.utils.ProtocolRelativeUrlUtil;
 import com.jwplayer.media.utils.SurfaceManager;
@@ -21,6 +28,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -70,6 +78,17 @@ public class ImaAdHandlerTest implements LifecycleOwner {
         // The break has ended: a later error does not end it again.
         handler.onAdError(error);
         assertEquals(1, breakEnds.size());
+    }
+
+    @Test
+    public void pageRequestingAdsBeforeInitIsIgnored() {
+        ImaNativePlugin plugin = new ImaNativePlugin(null, null, new WebView(RuntimeEnvironment.getApplication()), new Handler(Looper.getMainLooper()),
+                null, null, null, null, null, null, null, null, null, null, new AdBreakJsonHelper(), null, null, null, null, null);
+
+        // No session exists before init: the request does nothing and nothing is thrown.
+        plugin.requestAds("[{\"tag\":\"https://ads.example/tag\"}]", true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(plugin.currentHandler);
     }
 
     private static Ad preRollAd() {

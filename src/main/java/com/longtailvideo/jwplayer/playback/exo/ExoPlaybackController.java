@@ -372,7 +372,7 @@ public class ExoPlaybackController extends BasePlayerAdapter implements SurfaceL
             TimeEventController timeEventController = this.timeEventController;
             timeEventController.handler.removeCallbacks(timeEventController.timeRunnable);
         }
-        if (this.mediaPlayer.isPlaying() && currentState == 3) {
+        if (mediaPlayer2 != null && mediaPlayer2.isPlaying() && currentState == 3) {
             this.timeEventController.start();
         }
         // playbackState follows ExoPlayer's Player.STATE_* values: 1 idle, 2 buffering, 3 ready, 4

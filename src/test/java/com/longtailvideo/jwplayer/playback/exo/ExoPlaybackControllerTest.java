@@ -112,6 +112,8 @@ public class ExoPlaybackControllerTest implements LifecycleOwner {
         assertNull(controller.mediaPlayer);
         assertNull(exoPlayerController.getCurrentMediaPlayer());
         assertEquals(0, controller.getPosition());
+        // A state callback that comes after the release finds no player and is taken without one.
+        controller.onPlayerStateChanged(false, 1);
     }
 
     private static void runUntil(BooleanSupplier condition) throws InterruptedException {
