@@ -15,6 +15,8 @@ import com.jwplayer.lifecycle.LifecycleObserver;
  public final class VastErrorTracker implements LifecycleObserver {
     private RequestQueue requestQueue;
     private VolleyRequestFactory requestFactory;
+    // Trackers not yet destroyed; the last one to be destroyed stops the shared queue.
+    private static int liveTrackers;
 
     /**
      * @param context                    Used to instantiate the shared request queue if none exists yet
@@ -32,8 +34,9 @@ import com.jwplayer.lifecycle.LifecycleObserver;
             // context is not used here.
             VolleyRequestFactory.sharedRequestQueue = Volley.newRequestQueue(context);
         }
-        // Every tracker holds this same static queue instance.
+        // Every live tracker holds this same static queue instance.
         requestQueue = VolleyRequestFactory.sharedRequestQueue;
+        liveTrackers++;
         // Registers for ON_DESTROY so that onDestroy runs when the dispatcher reports it.
         lifecycleEventDispatcher.addObserver(LifecycleEvent.ON_DESTROY, this);
     }
@@ -55,7 +58,11 @@ import com.jwplayer.lifecycle.LifecycleObserver;
     }
 
     @Override public final void onDestroy() {
-        // Stop the request queue
-        requestQueue.stop();
+        // Stop the shared request queue once no tracker uses it, and drop it so that the next
+        // tracker builds a new one
+        if (--liveTrackers == 0) {
+            requestQueue.stop();
+            VolleyRequestFactory.sharedRequestQueue = null;
+        }
     }
 }

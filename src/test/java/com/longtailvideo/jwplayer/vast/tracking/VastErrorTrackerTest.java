@@ -44,11 +44,24 @@ public class VastErrorTrackerTest implements LifecycleOwner {
         try {
             lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
             VastErrorTracker tracker = new VastErrorTracker(RuntimeEnvironment.getApplication(), new VolleyRequestFactory(), new LifecycleEventDispatcher(lifecycle));
+            LifecycleRegistry otherPlayer = new LifecycleRegistry(this);
+            otherPlayer.handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
+            VastErrorTracker other = new VastErrorTracker(RuntimeEnvironment.getApplication(), new VolleyRequestFactory(), new LifecycleEventDispatcher(otherPlayer));
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/vast/error?code=[REASON]&ad=1";
 
-            tracker.trackError("http://127.0.0.1:" + server.getAddress().getPort() + "/vast/error?code=[REASON]&ad=1", 303);
+            tracker.trackError(url, 303);
 
             assertEquals("/vast/error?code=303&ad=1", received.poll(10, TimeUnit.SECONDS));
             lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
+            // The other tracker still sends, and so does one made after both were destroyed.
+            other.trackError(url, 402);
+            assertEquals("/vast/error?code=402&ad=1", received.poll(10, TimeUnit.SECONDS));
+            otherPlayer.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
+            LifecycleRegistry nextPlayer = new LifecycleRegistry(this);
+            new VastErrorTracker(RuntimeEnvironment.getApplication(), new VolleyRequestFactory(), new LifecycleEventDispatcher(nextPlayer)).trackError(url, 900);
+            assertEquals("/vast/error?code=900&ad=1", received.poll(10, TimeUnit.SECONDS));
+            nextPlayer.handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
+            nextPlayer.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
         } finally {
             server.stop(0);
         }
