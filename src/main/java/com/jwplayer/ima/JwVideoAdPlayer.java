@@ -58,6 +58,9 @@ public class JwVideoAdPlayer
      */
     private boolean urlChanged = false;
 
+    /** Set when onPause paused a playing ad, so that onResume plays it again. */
+    private boolean pausedByLifecycle = false;
+
     private final WebPlayer webPlayer;
     private final PlayerStateHandler playerStateHandler;
     private final ExoPlayerController mediaPlayerController;
@@ -317,6 +320,10 @@ public class JwVideoAdPlayer
 
     @Override
     public final void onResume() {
+        if (pausedByLifecycle && adActive) {
+            resumeIfActive();
+        }
+        pausedByLifecycle = false;
     }
 
     final void resumeIfActive() {
@@ -333,12 +340,16 @@ public class JwVideoAdPlayer
     @Override
     public final void onPause() {
         // On a lifecycle pause, an active ad keeps playing only if resumeIfActive's conditions
-        // still hold.
+        // still hold; else a playing ad is paused until onResume.
         if (!adActive) {
             return;
         }
 
         resumeIfActive();
+        if (mediaPlayer != null && mediaPlayer.exoPlayer.getPlayWhenReady() && !playerStateHandler.isPlayerActive()) {
+            pausedByLifecycle = true;
+            pauseAd(null);
+        }
     }
 
     @Override

@@ -80,6 +80,27 @@ public class JwVideoAdPlayerTest implements LifecycleOwner {
         assertEquals(Arrays.asList("play", "pause", "resume", "end"), events);
     }
 
+    @Test
+    public void pausesTheAdWhileTheAppIsPaused() throws Exception {
+        AdMediaInfo ad = new AdMediaInfo(silentWav(folder.newFile("ad.wav")).toURI().toString());
+        RenderersFactory metadataOnly = (handler, video, audio, text, metadata) -> new Renderer[] {new MetadataRenderer(metadata, handler.getLooper())};
+        ExoPlayerController controller = new ExoPlayerController(() -> new ExoPlayer.Builder(RuntimeEnvironment.getApplication(), metadataOnly).build());
+        lifecycle.setCurrentState(Lifecycle.State.RESUMED);
+        JwVideoAdPlayer adPlayer = new JwVideoAdPlayer(new LifecycleEventDispatcher(lifecycle), controller, webPlayer(), playerState(), new SurfaceManager(), new ProtocolRelativeUrlUtil());
+        adPlayer.addCallback(recorder());
+        adPlayer.loadAd(ad, null);
+        adPlayer.playAd(ad);
+        runUntil("play");
+
+        // The player is not active: the ad waits while the app is paused and goes on at resume.
+        lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
+        runUntil("pause");
+        assertEquals(Arrays.asList("play", "pause"), events);
+        lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
+        runUntil("end");
+        assertEquals(Arrays.asList("play", "pause", "resume", "end"), events);
+    }
+
     private void runUntil(String event) throws InterruptedException {
         for (int i = 0; i < 2000 && !events.contains(event); i++) {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
