@@ -31,8 +31,8 @@ import java.util.List;
 public final class ThumbnailManager implements VideoPlayerEvents.OnPlaylistItemListener {
 
     /**
-     * Replaced as a whole on each parsed WebVTT response, and kept across playlist items until a
-     * new one is parsed.
+     * Replaced as a whole on each parsed WebVTT response, and emptied when the playlist item
+     * changes.
      */
     private       List<ThumbnailCue>      cues       = new ArrayList<>();
 
@@ -108,17 +108,25 @@ public final class ThumbnailManager implements VideoPlayerEvents.OnPlaylistItemL
     @Override
     public final void onPlaylistItem(PlaylistItemEvent event) {
         List<Caption> captions = event.getPlaylistItem().getTracks();
-        // Images are cleared but cues are not, so an item without a thumbnails track yields null
-        // thumbnails until new cues and images load.
+        // Images, cues and the track URL are cleared, so an item without a thumbnails track
+        // yields null thumbnails, and late answers of the previous item are not used.
         thumbnails.clear();
+        cues = new ArrayList<>();
+        webVttUrl = null;
         for(Caption caption : captions) {
             if (caption.getKind() == CaptionType.THUMBNAILS) {
                 // With several thumbnail tracks, each one is requested, and webVttUrl ends up
-                // holding the last one.
+                // holding the last one. Only the answer for webVttUrl is parsed, so a late answer
+                // for an earlier track or item is dropped.
                 webVttUrl = caption.getFile();
+                String trackUrl = webVttUrl;
                 RequestQueue queue = VolleyRequestFactory.getRequestQueue(context);
                 StringRequest webVttRequest = new StringRequest(Request.Method.GET, webVttUrl,
-                        this::loadWebVtt,
+                        text -> {
+                            if (trackUrl.equals(webVttUrl)) {
+                                loadWebVtt(text);
+                            }
+                        },
                         this::onWebVttError);
                 queue.add(webVttRequest);
             }

@@ -22,6 +22,8 @@ import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.concurrent.Executors;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,11 +49,17 @@ public class ThumbnailManagerTest {
                 + "00:05.000 --> 00:10.000\nimages/sprite.png#xywh=4,0,4,2\n").getBytes(StandardCharsets.UTF_8);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            byte[] body = exchange.getRequestURI().getPath().endsWith(".png") ? png.toByteArray() : vtt;
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = path.endsWith(".png") ? png.toByteArray() : vtt;
+            if (path.endsWith("slow.vtt")) {
+                LockSupport.parkNanos(300_000_000L);
+                body = new String(vtt, StandardCharsets.UTF_8).replace("00:0", "00:2").getBytes(StandardCharsets.UTF_8);
+            }
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         try {
             PlaylistEventDispatcher dispatcher = new PlaylistEventDispatcher();
@@ -72,8 +80,30 @@ public class ThumbnailManagerTest {
             assertEquals(Color.BLUE, thumbnail.getPixel(0, 1));
             assertEquals(Color.RED, manager.getThumbnail(1.5).getPixel(3, 0));
             assertNull(manager.getThumbnail(12));
+
+            // The late answer of the previous item's track (20 s to 25 s) does not replace the cues.
+            Caption slow = new Caption.Builder().kind(CaptionType.THUMBNAILS).file(thumbnails.getFile().replace("thumbs", "slow")).build();
+            dispatcher.dispatch(PlaylistEventType.PLAYLIST_ITEM, new PlaylistItemEvent(null, new PlaylistItem(Arrays.asList(slow))));
+            dispatcher.dispatch(PlaylistEventType.PLAYLIST_ITEM, new PlaylistItemEvent(null, new PlaylistItem(Arrays.asList(thumbnails))));
+            for (int i = 0; i < 500 && manager.getThumbnail(6) == null; i++) {
+                idle(1);
+            }
+            idle(50);
+            assertEquals(Color.BLUE, manager.getThumbnail(6).getPixel(0, 1));
+            // An item without thumbnails shows none, even when the previous item's images come late.
+            manager.loadWebVtt(new String(vtt, StandardCharsets.UTF_8));
+            dispatcher.dispatch(PlaylistEventType.PLAYLIST_ITEM, new PlaylistItemEvent(null, new PlaylistItem(Arrays.asList())));
+            idle(30);
+            assertNull(manager.getThumbnail(6));
         } finally {
             server.stop(0);
+        }
+    }
+
+    private static void idle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
         }
     }
 }
