@@ -45,6 +45,6 @@ public final class zzs extends zzdh implements zzep
 
     static void access$6400(zzs message, String value) {
         message.zzd |= 1;
-        message.zze = "";
+        message.zze = value;
     }
 }
