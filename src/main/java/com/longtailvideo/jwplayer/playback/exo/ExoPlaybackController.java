@@ -415,10 +415,10 @@ public class ExoPlaybackController extends BasePlayerAdapter implements SurfaceL
                 TrackController trackController = this.qualityController;
                 MediaPlayer2 readyPlayer = this.mediaPlayer;
                 trackController.mediaPlayer = readyPlayer;
-                // Tracks are read once per TrackController, on the first ready-and-playing state
-                // that exposes any video or audio format. With video present, audio tracks are not
-                // set here.
-                if (!trackController.tracksInitialized) {
+                // Tracks are read once per TrackController, on the first ready-and-playing state of
+                // an attached player that exposes any video or audio format. With video present,
+                // audio tracks are not set here.
+                if (!trackController.tracksInitialized && readyPlayer != null) {
                     List<Format> videoFormats = readyPlayer.getFormats(0);
                     List<Format> audioFormats = trackController.mediaPlayer.getFormats(1);
                     List<Format> textFormats = trackController.mediaPlayer.getFormats(2);
