@@ -408,7 +408,7 @@ public class AMIApplication extends Application {
         void onSuccess(MediaItem mediaItem);
     }
 
-    public void processEndpointResponse(Fragment fr, final ArrayList listItems, final String sortingField, final OrderDirection orderDirection){
+    public void processEndpointResponse(final String urlsrc, Fragment fr, final ArrayList listItems, final String sortingField, final OrderDirection orderDirection){
         final AMIApplication theApp = this;
 
         final JsonItemProcess mediaItemProcess = new JsonItemProcess() {
@@ -429,8 +429,6 @@ public class AMIApplication extends Application {
                 return listItems;
             }
         };
-
-        final String urlsrc = "";
 
         VolleyCallbackJsonArray callback = new VolleyCallbackJsonArray() {
             @Override
@@ -786,12 +784,14 @@ public class AMIApplication extends Application {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // With no connection at all, the item is served from the local media cache
-                // instead. The cache lookup blocks until the database read finishes and may yield
-                // null, so the callback can receive null. Any other error only prints the stack
-                // trace, and the callback never runs.
+                // instead. The cache lookup blocks until the database read finishes; when it
+                // yields null, or on any other error (only the stack trace is printed), the
+                // callback never runs.
                 if (error instanceof NoConnectionError) {
                     MediaItem mediaItem = getMediaItemFromCacheByID(mediaId);
-                    callback.onSuccess(mediaItem);
+                    if (mediaItem != null) {
+                        callback.onSuccess(mediaItem);
+                    }
                 } else {
                     error.printStackTrace();
                 }
@@ -900,6 +900,8 @@ public class AMIApplication extends Application {
                     v.setElevation(20);
                 } else {
                     Animation aniSlide = AnimationUtils.loadAnimation(getContext(), R.anim.menu_item_zoom_in);
+                    // Played backwards, the zoom-in takes the item back to its own size.
+                    aniSlide.setInterpolator(t -> 1 - t);
                     v.startAnimation(aniSlide);
                     v.setElevation(0);
                 }
@@ -1325,7 +1327,7 @@ public class AMIApplication extends Application {
 
         String format;
 
-        if (getLanguage() == "en") {
+        if ("en".equals(getLanguage())) {
             format = "MMM dd, yyyy";
         } else {
             format = "dd MMM yyyy";

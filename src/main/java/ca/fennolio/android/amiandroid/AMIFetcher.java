@@ -152,11 +152,11 @@ public class AMIFetcher {
                 // A failed download gives an empty path; opening it throws and is caught, so
                 // videoUrl stays empty.
                 File initialFile = new File(smilFilePath);
-                InputStream targetStream = new FileInputStream(initialFile);
-
-
-                SmilXmlParser parser = new SmilXmlParser();
-                SMILDocument document = parser.parse(targetStream);
+                SMILDocument document;
+                try (InputStream targetStream = new FileInputStream(initialFile)) {
+                    SmilXmlParser parser = new SmilXmlParser();
+                    document = parser.parse(targetStream);
+                }
 
                 SMILElement body = document.getBody();
                 // Assumes body > first child > first child > first child is a region media
@@ -226,6 +226,9 @@ public class AMIFetcher {
         public String DownloadFileEx(final String sourcePath, final String destFolder, final String destFilename, DownloadFileTask task)
         {
             String expandedPath = sourcePath;
+            File file = null;
+            FileOutputStream outStream = null;
+            BufferedInputStream inStream = null;
 
             try {
 
@@ -238,11 +241,11 @@ public class AMIFetcher {
                 InputStream is = urlCon.getInputStream();
                 int size = urlCon.getContentLength();
 
-                BufferedInputStream inStream = new BufferedInputStream(is,1024*5);
+                inStream = new BufferedInputStream(is,1024*5);
 
                 String savePath = AMIApplication.getContext().getDir(destFolder, Context.MODE_PRIVATE) + "/" + destFilename;
 
-                File file = new File(savePath);
+                file = new File(savePath);
 
                 // Checked after connecting, so the stream is closed before returning "".
                 if (!isWithin(AMIApplication.getContext().getDir(destFolder, Context.MODE_PRIVATE), file)) {
@@ -256,7 +259,7 @@ public class AMIFetcher {
                 // The old file was deleted above, so the download starts empty.
                 file.createNewFile();
 
-                FileOutputStream outStream = new FileOutputStream(file);
+                outStream = new FileOutputStream(file);
 
                 byte[] buff = new byte[5 * 1024];
 
@@ -282,6 +285,13 @@ public class AMIFetcher {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // Closes the streams and drops the partial file, as DownloadFile does.
+                try {
+                    if (outStream != null) outStream.close();
+                    if (inStream != null) inStream.close();
+                } catch (IOException ignored) {
+                }
+                if (outStream != null) file.delete();
                 return "";
             }
         }

@@ -32,6 +32,10 @@ public class DownloadFileJobIntentService extends JobIntentService {
      * touch the UI.
      */
     final Handler mHandler = new Handler();
+    /**
+     * Set when a download fails, so onDestroy does not report it saved.
+     */
+    private boolean failed;
 
     /**
      * Convenience method for enqueuing work in to this service.
@@ -54,6 +58,9 @@ public class DownloadFileJobIntentService extends JobIntentService {
         final String destFilename = intent.getStringExtra("destFilename");
 
         String expandedPath = sourcePath;
+        File file = null;
+        FileOutputStream outStream = null;
+        BufferedInputStream inStream = null;
 
         try {
 
@@ -66,11 +73,11 @@ public class DownloadFileJobIntentService extends JobIntentService {
             InputStream is = urlCon.getInputStream();
             final int size = urlCon.getContentLength();
 
-            BufferedInputStream inStream = new BufferedInputStream(is,1024*5);
+            inStream = new BufferedInputStream(is,1024*5);
 
             String savePath = getDir(destFolder, Context.MODE_PRIVATE) + "/" + destFilename;
 
-            File file = new File(savePath);
+            file = new File(savePath);
 
             // Rejects destFilename values that canonicalize outside the folder, closing the open
             // stream first.
@@ -84,7 +91,7 @@ public class DownloadFileJobIntentService extends JobIntentService {
                 file.delete();
             file.createNewFile();
 
-            FileOutputStream outStream = new FileOutputStream(file);
+            outStream = new FileOutputStream(file);
 
             byte[] buff = new byte[5 * 1024];
 
@@ -100,8 +107,8 @@ public class DownloadFileJobIntentService extends JobIntentService {
                 float division = (float)calculated/(float)size;
                 int progress = Math.round(100*division);
                 // Posts only on a change to a new multiple of 5, so at most about twenty updates
-                // per file; destFilename serves as the item ID.
-                if (progress != lastProgress &&  progress % 5 ==0){
+                // per file; destFilename serves as the item ID. With no known size (-1), none.
+                if (size > 0 && progress != lastProgress &&  progress % 5 ==0){
                     lastProgress = progress;
                     // The Runnable needs an effectively final copy of progress.
                     final int currentProgress = progress;
@@ -123,6 +130,14 @@ public class DownloadFileJobIntentService extends JobIntentService {
 
         } catch (final Exception e) {
             e.printStackTrace();
+            failed = true;
+            // The streams are closed and the partial file removed, so nothing half-written stays.
+            try {
+                if (outStream != null) outStream.close();
+                if (inStream != null) inStream.close();
+            } catch (IOException ignored) {
+            }
+            if (outStream != null) file.delete();
         }
     }
 
@@ -141,8 +156,8 @@ public class DownloadFileJobIntentService extends JobIntentService {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Shown on every destroy, whatever the outcome of the download.
-        Toast.makeText(getApplicationContext(), R.string.saved_for_offline, Toast.LENGTH_LONG).show();
+        // Shown on every destroy: saved, or the loading error when a download failed.
+        Toast.makeText(getApplicationContext(), failed ? R.string.label_loading_error : R.string.saved_for_offline, Toast.LENGTH_LONG).show();
     }
 
     // Shows a short toast on the main thread

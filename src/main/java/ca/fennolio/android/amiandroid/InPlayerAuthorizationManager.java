@@ -235,7 +235,14 @@ public class InPlayerAuthorizationManager {
             } catch (JSONException e) {
                 callback.onError("Could not read the JWP account.");
             }
-        }, error -> callback.onError(getVolleyMessage(error, "Could not fetch the JWP account.")) ) {
+        }, error -> {
+            // getStatusCode returns 0 when no response came (offline, timeout).
+            if (getStatusCode(error) == 0) {
+                callback.onNoResponse(getVolleyMessage(error, "Could not fetch the JWP account."));
+            } else {
+                callback.onError(getVolleyMessage(error, "Could not fetch the JWP account."));
+            }
+        }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 return getAuthorizedHeaders();
@@ -506,12 +513,18 @@ public class InPlayerAuthorizationManager {
 
             @Override
             public void onError(String message) {
-                // Any failure to load the account, including network errors, clears the stored
-                // session. This class reports restore problems only through onSignedOut, never
-                // onError.
+                // A rejected token or an unreadable account clears the stored session.
                 clearSession();
                 if (callback != null) {
                     callback.onSignedOut();
+                }
+            }
+
+            @Override
+            public void onNoResponse(String message) {
+                // With no response (offline, timeout) the stored session stays for a later try.
+                if (callback != null) {
+                    callback.onError(message);
                 }
             }
         });
@@ -1039,6 +1052,11 @@ public class InPlayerAuthorizationManager {
         void onAuthorized();
 
         void onError(String message);
+
+        /** fetchCurrentAccount got no response at all; unless overridden, the same as onError. */
+        default void onNoResponse(String message) {
+            onError(message);
+        }
     }
 
     public interface SessionRestoreCallback {

@@ -307,6 +307,8 @@ public class Utility {
     public static String formatSecondsToHoursMinutes(long secondsCount){
         long seconds = secondsCount % 60;
         secondsCount -= seconds;
+        // Rounded up before the split, so 3599 gives "1 hours", not "60 min".
+        if (seconds > 0) secondsCount += 60;
         long minutesCount = secondsCount / 60;
         long minutes = minutesCount % 60;
         minutesCount -= minutes;
@@ -315,7 +317,6 @@ public class Utility {
         String res = "";
 
         if (hoursCount > 0) res += hoursCount + " hours ";
-        if (seconds > 0) minutes ++;
         if (minutes > 0) res += minutes + " min";
 
         return res.trim();

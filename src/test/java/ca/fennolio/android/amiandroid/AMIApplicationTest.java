@@ -1,6 +1,7 @@
 package ca.fennolio.android.amiandroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import ca.fennolio.android.amiandroid.activities.MainActivity;
 import ca.fennolio.android.amiandroid.fragments.EpisodeInfoPageTest;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.FutureTask;
@@ -52,6 +54,26 @@ public class AMIApplicationTest {
         assertTrue(AppTestSupport.settleUntil(() -> app.getMediaItemFromOfflineByID("100001") != null));
         app.deleteOfflineMediaByID("100001");
         assertNull(app.getMediaItemFromOfflineByID("100001"));
+    }
+
+    /** Issue 18, find 1: offline, a downloaded video with no cache row is skipped, not a crash. */
+    @Test
+    public void offlineVideoWithoutCacheRowIsSkipped() {
+        AMIApplication app = AppTestSupport.application();
+        app.SetBaseUrl("https://unreachable.invalid/v1/");
+        app.upsertOfflineVideoRecordByID("999999");
+        AppTestSupport.settle();
+        assertNull(app.getMediaItemFromOfflineByID("999999"));
+    }
+
+    /** Issue 18, find 24: the endpoint's media list is read into the given list. */
+    @Test
+    public void endpointResponseFillsTheList() {
+        AMIApplication app = AppTestSupport.application();
+        ArrayList<MediaItem> items = new ArrayList<>();
+        app.processEndpointResponse(app.getEndpointRecentlyAdded(), null, items, "added", AMIApplication.OrderDirection.Descending);
+        assertTrue(AppTestSupport.settleUntil(() -> !items.isEmpty()));
+        assertNotNull(items.get(0).getId());
     }
 
     private static MediaItem item(String title) {

@@ -6,6 +6,7 @@ import static ca.fennolio.android.amiandroid.AppTestSupport.page;
 import static ca.fennolio.android.amiandroid.fragments.EpisodeInfoPageTest.selectTab;
 import static ca.fennolio.android.amiandroid.AppTestSupport.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,7 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.app.job.JobWorkItem;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -29,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowJobScheduler;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AMIFetcherTest.RunEnqueuedWork.class)
@@ -54,6 +57,17 @@ public class AMIFetcherTest {
     public void smilWalkGivesTheVideoUrl() throws Exception {
         assertEquals("https://content-service.example/v1/files/sample.mp4",
                 new AMIFetcher.DownloadSmilFileTask("https://content-service.example/v1/files/sample-720.smil", "100001").execute().get());
+    }
+
+    /** Issue 18, find 23: a download that fails is not reported as saved and leaves no file. */
+    @Test
+    public void failedDownloadIsNotReportedSaved() {
+        ServiceController<DownloadFileJobIntentService> service = Robolectric.buildService(DownloadFileJobIntentService.class).create();
+        service.get().onHandleWork(new Intent().putExtra("sourcePath", "https://content-service.example/v1/files/missing.mp4")
+                .putExtra("destFolder", "videos").putExtra("destFilename", "100009"));
+        service.destroy();
+        assertEquals("Content could not be loaded.", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(AppTestSupport.application().getDir("videos", Context.MODE_PRIVATE), "100009").exists());
     }
 
     /** Issue 8: saving from Browse before the Offline page exists downloads and lists the episode. */

@@ -83,6 +83,7 @@ public class MainActivity extends AppCompatActivity {
     private static final String FRAGMENT_MANAGER_STATE_KEY = "android:support:fragments";
 
     private OnBackInvokedCallback systemBackCallback;
+    private AlertDialog consentDialog;
 
 
     private static final String AF_DEV_KEY = "YOUR_AF_DEV_KEY";
@@ -437,6 +438,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         unregisterSystemBackCallback();
+        if (consentDialog != null) {
+            consentDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -705,9 +709,10 @@ public class MainActivity extends AppCompatActivity {
      */
     void requestAnalyticsConsent() {
         Boolean consentRequested = application.loadBooleanPreference(getString(R.string.preferences_AnalyticsRequestedOnceKey), false);
-        if (consentRequested == false) {
-            AlertDialog dialog = analyticsConsentDialog();
-            dialog.show();
+        // A dialog still showing from an earlier start is kept rather than stacked.
+        if (consentRequested == false && (consentDialog == null || !consentDialog.isShowing())) {
+            consentDialog = analyticsConsentDialog();
+            consentDialog.show();
         }
 
     }

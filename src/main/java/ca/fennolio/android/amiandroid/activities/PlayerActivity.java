@@ -23,6 +23,7 @@ import android.widget.MediaController;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import ca.fennolio.android.amiandroid.AMIApplication;
 import ca.fennolio.android.amiandroid.AMIFetcher;
@@ -47,7 +48,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Collection;
-import java.util.concurrent.ExecutionException;
 
 import org.w3c.dom.smil.SMILDocument;
 import org.w3c.dom.smil.SMILElement;
@@ -81,6 +81,8 @@ public class PlayerActivity extends Activity implements
 	private MessageHandler mHandler;
 	private boolean dragging;
 	private int audioSession = 0;
+	private boolean pausedOnLeave;
+	private boolean prepared;
 
 	@Override
 	public boolean onTouchEvent(final MotionEvent event) {
@@ -134,11 +136,27 @@ public class PlayerActivity extends Activity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
+		// Playback does not go on behind other apps; onResume starts it again.
+		if (player != null && player.isPlaying()) {
+			player.pause();
+			pausedOnLeave = true;
+		}
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (pausedOnLeave && player != null) {
+			start();
+		}
+		pausedOnLeave = false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Destroyed without finish: the subtitle loop stops and the player is released here.
+		cleanUp();
+		super.onDestroy();
 	}
 
 	@Override
@@ -182,22 +200,8 @@ public class PlayerActivity extends Activity implements
             
             WebView wv = new WebView(this);
             if (videoUrl != null) {
-                // Streams are requested over https before the URL is expanded.
+                // Streams are requested over https; PlayTask expands the URL off the UI thread.
                 videoUrl = videoUrl.replace("http://", "https://");
-                try {
-                    // Waits for the expansion to finish before going on. A null result, or an
-                    // interrupted or failed task, keeps the https URL.
-                    String newUrl = new expandUrlTask().execute(videoUrl).get();
-                    
-                    if (newUrl != null) {
-                        videoUrl = newUrl;
-                    }
-
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                } catch (ExecutionException e) {
-                    e.printStackTrace();
-                }
             }
 
             if (mediaId == null) { // just in case this is a media which doesn't have a media id (onboarding video, for example)
@@ -205,7 +209,7 @@ public class PlayerActivity extends Activity implements
             }
 
             // An offline copy in the private "videos" directory, named by mediaId, takes
-            // precedence over any streamed URL, expanded or not.
+            // precedence over any streamed URL.
             String offlineVideoPath = getBaseContext().getDir("videos", Context.MODE_PRIVATE) + "/" + mediaId.toString();
             File f = new File(offlineVideoPath);
             if (f.exists()) {
@@ -224,6 +228,7 @@ public class PlayerActivity extends Activity implements
 	
 	@Override
 	public void onPrepared(MediaPlayer mp) {
+		prepared = true;
 		// Subtitles are fetched only once the video is prepared. mediaId is non-null by now,
 		// because processVideoUrl defaults it.
 		subsFetchTask = new SubtitleProcessingTask();
@@ -334,7 +339,11 @@ public class PlayerActivity extends Activity implements
 		}
 		
 		if (player != null) {
-			player.stop();
+			// stop() throws before preparation ends (idle, initialized, preparing); reset and
+			// release do not.
+			if (prepared) {
+				player.stop();
+			}
 			player.reset();
 			player.release();
 			player = null;
@@ -404,19 +413,17 @@ public class PlayerActivity extends Activity implements
                                 // directory. The parser is then given the name "subtitles.srt".
                                 URL url = new URL(subtitlesUrl);
 
-                                InputStream is = url.openStream();
                                 File subtitleFile = getExternalSubtitleFile();
-                                FileOutputStream fos = new FileOutputStream(subtitleFile);
+                                // Both streams are closed on failure too.
+                                try (InputStream is = url.openStream();
+                                     FileOutputStream fos = new FileOutputStream(subtitleFile)) {
+                                    byte[] buffer = new byte[1024];
+                                    int bytesRead;
 
-                                byte[] buffer = new byte[1024];
-                                int bytesRead;
-
-                                while ((bytesRead = is.read(buffer)) != -1) {
-                                        fos.write(buffer, 0, bytesRead);
+                                    while ((bytesRead = is.read(buffer)) != -1) {
+                                            fos.write(buffer, 0, bytesRead);
+                                    }
                                 }
-
-                                is.close();
-                                fos.close();
                                 f = subtitleFile;
                                 filename = "subtitles.srt";
                             }
@@ -556,8 +563,11 @@ public class PlayerActivity extends Activity implements
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		dragging = false;
-		// Resyncs the thumb with the real position once the drag ends.
+		// Resyncs the thumb with the real position once the drag ends, and starts again the
+		// seek bar loop that a drag ends.
 		setProgress();
+		mHandler.removeMessages(SHOW_PROGRESS);
+		mHandler.sendEmptyMessage(SHOW_PROGRESS);
 	}
 
 	@Override
@@ -586,6 +596,9 @@ public class PlayerActivity extends Activity implements
 	@Override
 	public void start() {
 		player.start();
+		// The seek bar loop ends on pause, so it starts again with playback.
+		mHandler.removeMessages(SHOW_PROGRESS);
+		mHandler.sendEmptyMessage(SHOW_PROGRESS);
 	}
 
 	@Override
@@ -663,8 +676,8 @@ public class PlayerActivity extends Activity implements
 				if (!dragging && player.isPlaying()) {
 					// The delay lines the next update up with the next whole second of playback.
 					// For example, position 12,340 ms gives 1000 - 340 = 660 ms. The loop stops
-					// once playback pauses or the thumb is being dragged. In this class, only
-					// onPrepared sends the first message.
+					// once playback pauses or the thumb is being dragged. onPrepared, start and
+					// onStopTrackingTouch send the first message.
 					sendMessageDelayed(obtainMessage(SHOW_PROGRESS), 1000 - (pos % 1000));
 				}
 				break;
@@ -683,6 +696,7 @@ public class PlayerActivity extends Activity implements
 	}
 
 	class PlayTask extends AsyncTask<Void, Void, Void> {
+		private boolean opened;
 
 		@Override
 		protected void onPreExecute() {
@@ -715,9 +729,16 @@ public class PlayerActivity extends Activity implements
 			try {
 
 				try {
+					// A null result, or a failed expansion, keeps the URL; an offline path is no
+					// URL and stays as it is.
+					String newUrl = new expandUrlTask().doInBackground(videoUrl);
+					if (newUrl != null) {
+						videoUrl = newUrl;
+					}
 					Uri uri = Uri.parse(videoUrl);
 					player.setDataSource(PlayerActivity.this, uri);
 					player.prepareAsync();
+					opened = true;
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 					Log.w(TAG, e.toString());
@@ -737,6 +758,11 @@ public class PlayerActivity extends Activity implements
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 				progressBar.setVisibility(View.GONE);
+			}
+			// A video that could not be opened never prepares: the spinner goes and the user is told.
+			if (!opened) {
+				progressBar.setVisibility(View.GONE);
+				Toast.makeText(PlayerActivity.this, R.string.label_loading_error, Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -763,9 +789,11 @@ public class PlayerActivity extends Activity implements
 
 			try {
 				File file = new File(smilPath);
-				InputStream in_s = new FileInputStream(file);
-				SmilXmlParser parser = new SmilXmlParser();
-				SMILDocument document = parser.parse(in_s);
+				SMILDocument document;
+				try (InputStream in_s = new FileInputStream(file)) {
+					SmilXmlParser parser = new SmilXmlParser();
+					document = parser.parse(in_s);
+				}
 				SMILElement sme = (SMILElement) document.getBody();
 				// Expects the SMIL layout body > first child > par. The par's first child carries
 				// the video src and its last child the subtitle src.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ToggleButton;
@@ -16,12 +17,18 @@ import ca.fennolio.android.amiandroid.AppTestSupport;
 import ca.fennolio.android.amiandroid.InPlayerAuthorizationManager;
 import ca.fennolio.android.amiandroid.R;
 
+import com.android.volley.NoConnectionError;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.NoCache;
 import com.google.android.material.tabs.TabLayout;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +52,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void startOpensDatabaseAndRestoresSavedSignIn() {
+    public void startOpensDatabaseAndRestoresSavedSignIn() throws Exception {
         AMIApplication application = AppTestSupport.application();
         assertTrue(application.getDatabase().getOpenHelper().getWritableDatabase().isOpen());
         InPlayerAuthorizationManager auth = application.getAuthorizationManager();
@@ -67,13 +74,29 @@ public class MainActivityTest {
 
         assertTrue(settleUntil(() -> !savedToken.equals(auth.getAccessToken()) && auth.hasValidSession()));
         assertEquals("viewer@example.com", auth.getEmail());
+
+        // A start with no connection keeps the saved session (issue 18, find 2).
+        RequestQueue offline = new RequestQueue(new NoCache(), request -> {
+            throw new NoConnectionError();
+        });
+        offline.start();
+        Field queue = AMIApplication.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        queue.set(application, offline);
+        application.onCreate();
+        AppTestSupport.settle();
+        assertTrue(auth.hasValidSession());
     }
 
     @Test
     public void analyticsConsentAnswerShowsOnSettingsToggle() {
         AMIApplication application = AppTestSupport.application();
         application.saveBooleanPreference(application.getString(R.string.preferences_onboarded), true);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        // Back from the background with the question unanswered: still one dialog (issue 18, find 3).
+        controller.pause().stop().restart().start().resume();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
