@@ -953,7 +953,9 @@ public class BrowseFragment extends Fragment implements NetworkStateReceiver.Net
         newFrag.setItems(items);
 
         ft.add(containerId, newFrag);
-        ft.commit();
+        // Allows state loss like clearDynamicHomepageSections, because this also runs from the
+        // homepage response, which can arrive after the host state has been saved.
+        ft.commitAllowingStateLoss();
 
         dynamicFragments.add(newFrag);
     }

@@ -45,7 +45,6 @@ import com.squareup.picasso.Picasso;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.util.concurrent.ExecutionException;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -806,13 +805,19 @@ public class EpisodeInfoPage extends Fragment
                             if (favoriteButton != null) {
                                 favoriteButton.setEnabled(true);
                             }
-                            refreshFavoriteState();
+                            // The answer can arrive after the page has left its activity.
+                            if (getContext() != null) {
+                                refreshFavoriteState();
+                            }
                         }
 
                         @Override
                         public void onError(String message) {
                             if (favoriteButton != null) {
                                 favoriteButton.setEnabled(true);
+                            }
+                            if (getContext() == null) {
+                                return;
                             }
                             refreshFavoriteState();
                             Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
@@ -1008,6 +1013,17 @@ public class EpisodeInfoPage extends Fragment
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The TV preview player draws on this view's surface, so it is released with it; the next
+        // PlayTask builds a new one.
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+    }
+
+    @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 
     }
@@ -1018,25 +1034,13 @@ public class EpisodeInfoPage extends Fragment
     }
 
     /**
-     * http is upgraded to https, then the URL is expanded on a worker task and this thread waits
-     * for the result. A null result keeps the https URL.
+     * http is upgraded to https; PlayTask then expands the URL off this thread. A null result
+     * keeps the https URL.
      */
     private void processVideoUrl() {
         new WebView(getContext());
         if (this.videoUrl != null) {
             this.videoUrl = this.videoUrl.replace("http://", "https://");
-
-            expandUrlTask task = new expandUrlTask();
-            try {
-                task.execute(this.videoUrl);
-                Object obj = task.get();
-                if (obj != null)
-                    this.videoUrl = (String) obj;
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            } catch (ExecutionException e) {
-                e.printStackTrace();
-            }
 
 
         }
@@ -1112,6 +1116,11 @@ public class EpisodeInfoPage extends Fragment
         protected Void doInBackground(Void... params) {
             try {
                 try {
+                    // The https URL is expanded here, off the UI thread. The offline file's path
+                    // is played as it is.
+                    String expanded = videoUrl.startsWith("https://") ? new expandUrlTask().doInBackground(videoUrl) : null;
+                    if (expanded != null)
+                        videoUrl = expanded;
                     Uri myUri = Uri.parse(videoUrl);
                     player.setDataSource(getActivity(), myUri);
                     // prepareAsync returns at once. Playback starts from onPrepared.

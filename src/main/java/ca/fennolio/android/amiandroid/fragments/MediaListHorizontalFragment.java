@@ -105,6 +105,9 @@ public class MediaListHorizontalFragment extends Fragment {
 
     public static MediaListHorizontalFragment newInstance(String queryUrl, String param2) {
         MediaListHorizontalFragment fragment = new MediaListHorizontalFragment();
+        Bundle args = new Bundle();
+        args.putString(QUERY_URL_PARAM, queryUrl);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -120,7 +123,11 @@ public class MediaListHorizontalFragment extends Fragment {
     public void refreshFragmentContent() {
         startedLoading();
         queryEndpoint();
-        setupRecycler();
+        // With a query url the buffer was just cleared, and the list is set up when the results
+        // arrive.
+        if(queryUrl == null || queryUrl.isEmpty()){
+            setupRecycler();
+        }
     }
 
     public void setItems(ArrayList<MediaItem> items) {
@@ -174,6 +181,14 @@ public class MediaListHorizontalFragment extends Fragment {
         startedLoading();
         queryEndpoint();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The animator targets this view's hint button; a new view builds its own.
+        stopRightScrollHintAnimation();
+        rightScrollHintAnimator = null;
     }
 
     /**
@@ -503,7 +518,7 @@ public class MediaListHorizontalFragment extends Fragment {
             int title_length=26;
             // Titles over 26 characters keep their first 26 and gain "...". For example, a
             // 30-character title is shown as 29 characters.
-            if(shortTitle.length()>title_length){
+            if(shortTitle != null && shortTitle.length()>title_length){
                 shortTitle = shortTitle.substring(0,Math.min(shortTitle.length(), title_length) )+"...";
             }
             holder.titleTextView.setText(shortTitle);
@@ -618,8 +633,11 @@ public class MediaListHorizontalFragment extends Fragment {
 
         }
         private void loadBrowseThumbnail(ImageView imageView, String imageUrl) {
-            // Items without an image url skip loading.
+            // Items without an image url skip loading. A recycled tile drops its previous image and
+            // any load still pending for it.
             if(imageUrl == null || imageUrl.isEmpty()){
+                Picasso.get().cancelRequest(imageView);
+                imageView.setImageDrawable(null);
                 return;
             }
             boolean usePortraitBrowseThumbnail = application.usePortraitBrowseThumbnails();

@@ -104,6 +104,8 @@ public class OfflineFragment extends Fragment {
 
 
     public void accessibilitySetFocusOnFirst() {
+        // The list is in the child fragment's view, which getControls runs too early to find.
+        episodesRecycler = (RecyclerView) getView().findViewById(R.id.episodesVerticalRecycler);
         LinearLayoutManager layoutManager = (LinearLayoutManager) episodesRecycler.getLayoutManager();
         if (layoutManager != null) {
             int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();

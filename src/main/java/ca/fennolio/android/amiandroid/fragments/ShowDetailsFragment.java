@@ -692,8 +692,8 @@ public class ShowDetailsFragment extends Fragment {
     /**
      * application must already be set, because the date format is read before the activity check.
      * A watch percentage also sets history priority 1, which setupRecycler sorts ahead of
-     * priority-0 items. On NoConnectionError the cached item is used, and that result may be null.
-     * Other errors and JSON failures add nothing.
+     * priority-0 items. On NoConnectionError the cached item is used, and that result may be null,
+     * which adds nothing. Other errors and JSON failures add nothing.
      */
     public void addMediaItemByID(final String id,
                                   final Integer watchProgressPercent,
@@ -713,8 +713,8 @@ public class ShowDetailsFragment extends Fragment {
                     }
                     if (historyLabelOverride != null && historyLabelOverride.trim().length() > 0)
                         mediaItem.setHistoryLabelOverride(historyLabelOverride);
+                    addMediaItem(mediaItem);
                 }
-                addMediaItem(mediaItem);
             }
         };
         String urlsrc = application.getEndpointMediaById(id);
@@ -894,13 +894,19 @@ public class ShowDetailsFragment extends Fragment {
                                     if (favoriteButton != null) {
                                         favoriteButton.setEnabled(true);
                                     }
-                                    refreshShowFavoriteState();
+                                    // The answer can arrive after the page has left its activity.
+                                    if (getContext() != null) {
+                                        refreshShowFavoriteState();
+                                    }
                                 }
 
                                 @Override
                                 public void onError(String message) {
                                     if (favoriteButton != null) {
                                         favoriteButton.setEnabled(true);
+                                    }
+                                    if (getContext() == null) {
+                                        return;
                                     }
                                     refreshShowFavoriteState();
                                     Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
@@ -1256,6 +1262,8 @@ public class ShowDetailsFragment extends Fragment {
             return;
         finishedLoading();
         listItems.clear();
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
         listItems = new ArrayList<>(buffListItems);
         Collections.sort(listItems, new Comparator<MediaItem>() {
             @Override
@@ -1278,7 +1286,7 @@ public class ShowDetailsFragment extends Fragment {
             episodesRecycler.setHasFixedSize(false);
 
         // A new adapter is attached only when there are items. With an empty list the previous
-        // adapter stays attached.
+        // adapter stays attached, with its list emptied above.
         boolean loaded = listItems.size() > 0 & episodesRecycler != null;
         if (loaded) {
 

@@ -325,6 +325,10 @@ public class ShowListFragment extends Fragment {
         if (view == null) return;
 
         listItems.clear();
+        // The attached adapter shows the list just cleared, so it is told before the new one
+        // replaces it.
+        if (showsRecycler != null && showsRecycler.getAdapter() != null)
+            showsRecycler.getAdapter().notifyDataSetChanged();
         // A shallow copy: the new list shares ShowItem objects with the buffer but survives the
         // buffer being cleared.
         listItems = new ArrayList<ShowItem>(buffListItems);
@@ -332,8 +336,8 @@ public class ShowListFragment extends Fragment {
         RecyclerView.Adapter adapter = new ShowListAdapter(listItems);
         showsRecycler = (RecyclerView) view.findViewById(R.id.showsRecycler);
         showsRecycler.setHasFixedSize(true); // Improved performance
-        // With no items the adapter is not attached, and whatever the recycler showed before
-        // stays.
+        // With no items the new adapter is not attached, and the old one stays with its list
+        // emptied above.
         if ((listItems.size() > 0) & (showsRecycler != null)) {
             showsRecycler.setAdapter(adapter);
         }

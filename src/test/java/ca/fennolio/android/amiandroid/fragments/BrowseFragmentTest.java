@@ -14,7 +14,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import ca.fennolio.android.amiandroid.MediaItem;
 
 import ca.fennolio.android.amiandroid.AMIApplication.pageNumbers;
 import ca.fennolio.android.amiandroid.AppTestSupport;
@@ -23,10 +27,13 @@ import ca.fennolio.android.amiandroid.activities.MainActivity;
 
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowseFragmentTest {
@@ -104,6 +111,43 @@ public class BrowseFragmentTest {
 
         assertEquals(pageNumbers.episode_info.index(), activity.pager.getCurrentItem());
         assertNotNull(findShownText(page(activity, pageNumbers.episode_info), "Staging banner"));
+    }
+
+    /** Issue 19: a homepage answer that arrives after the screen saved its state still adds every shelf. */
+    @Test
+    public void homepageAnsweredAfterStateSavedKeepsAllShelves() {
+        AppTestSupport.skipFirstStart();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        View browse = page(controller.get(), pageNumbers.browse);
+        assertTrue(settleUntil(() -> findShownText(browse, "Podcasts") != null));
+
+        controller.pause().stop();
+        ((BrowseFragment) AppTestSupport.pageFragment(controller.get(), pageNumbers.browse)).fetchOTTHomepage();
+        settle();
+        controller.start().resume();
+        assertTrue(settleUntil(() -> findShownText(browse, "Podcasts") != null));
+        assertNotNull(findShownText(browse, "Latest Episodes"));
+    }
+
+    /** Issue 19: the shelf factory keeps its query url, and a tile without title or image binds empty. */
+    @Test
+    public void shelfFactoryKeepsUrlAndBareTileBindsEmpty() {
+        String url = "https://content-service.example/v1/media/featured";
+        assertEquals(url, MediaListHorizontalFragment.newInstance(url, null).getArguments().getString("queryUrl"));
+
+        View browse = page(AppTestSupport.startMain(MainActivity.class), pageNumbers.browse);
+        assertTrue(settleUntil(() -> browse.findViewById(R.id.horizontal_recycler) != null));
+        RecyclerView shelf = browse.findViewById(R.id.horizontal_recycler);
+        MediaListHorizontalFragment shelfFragment = FragmentManager.findFragment(shelf);
+        ArrayList<MediaItem> items = new ArrayList<>(shelfFragment.listItems.subList(0, 1));
+        items.add(new MediaItem());
+        MediaListHorizontalFragment.MyAdapter adapter = shelfFragment.new MyAdapter(items);
+        MediaListHorizontalFragment.MyViewHolder tile = adapter.onCreateViewHolder(shelf, 0);
+        adapter.onBindViewHolder(tile, 0);
+        adapter.onBindViewHolder(tile, 1);
+        settle();
+        assertEquals("", tile.titleTextView.getText().toString());
+        assertNull(tile.itemImage.getDrawable());
     }
 
     public static View findByDescription(View root, String description) {

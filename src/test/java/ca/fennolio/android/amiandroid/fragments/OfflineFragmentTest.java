@@ -44,6 +44,8 @@ public class OfflineFragmentTest {
         View offline = page(activity, AMIApplication.pageNumbers.offline);
         assertTrue(settleUntil(() -> findShownText(offline, "The Long Winter") != null));
         assertEquals(1, ((RecyclerView) offline.findViewById(R.id.episodesVerticalRecycler)).getAdapter().getItemCount());
+        // Issue 19: the accessibility focus finds the list in the child page's view.
+        ((OfflineFragment) AppTestSupport.pageFragment(activity, AMIApplication.pageNumbers.offline)).accessibilitySetFocusOnFirst();
 
         tap(offline, "The Long Winter");
         View episode = page(activity, AMIApplication.pageNumbers.episode_info);

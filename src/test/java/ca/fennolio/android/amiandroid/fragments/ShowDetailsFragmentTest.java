@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,20 +95,7 @@ public class ShowDetailsFragmentTest {
         favourite.performClick();
         assertEquals(activity.getString(R.string.favorite_sign_in_required), ShadowToast.getTextOfLatestToast());
 
-        AMIApplication application = AppTestSupport.application();
-        boolean[] signedIn = new boolean[1];
-        application.getAuthorizationManager().authenticate("viewer@example.com", "standin-pass", new InPlayerAuthorizationManager.AuthCallback() {
-            @Override
-            public void onAuthorized() {
-                signedIn[0] = true;
-            }
-
-            @Override
-            public void onError(String message) {
-                throw new AssertionError(message);
-            }
-        });
-        assertTrue(settleUntil(() -> signedIn[0]));
+        AMIApplication application = signIn();
         assertTrue(settleUntil(() -> favourite.isEnabled()));
         assertFalse(application.getFavoritesManager().isSeriesFavorite("2002"));
 
@@ -131,6 +119,53 @@ public class ShowDetailsFragmentTest {
         int tries = AppTestSupport.standinRequests().split(path, -1).length;
         show.findViewById(R.id.retryButton).performClick();
         assertTrue(settleUntil(() -> AppTestSupport.standinRequests().split(path, -1).length > tries && error.isShown()));
+    }
+
+    /** Issue 19: the favourite's answer after the page has left its activity is taken quietly. */
+    @Test
+    public void favouriteAnsweredAfterLeavingDoesNotCrash() {
+        AppTestSupport.skipFirstStart();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        View favourite = openShow(controller.get(), "City Kitchen").findViewById(R.id.favoriteButton);
+        AMIApplication application = signIn();
+        assertTrue(settleUntil(() -> favourite.isEnabled()));
+        favourite.performClick();
+        controller.pause().stop().destroy();
+        // The answer enables the button again.
+        assertTrue(settleUntil(() -> favourite.isEnabled()));
+        assertTrue(application.getFavoritesManager().isSeriesFavorite("2002"));
+    }
+
+    /** Issue 19: offline, an item missing from the media cache is not added. */
+    @Test
+    public void offlineItemMissingFromCacheIsNotAdded() {
+        MainActivity activity = AppTestSupport.startMain(MainActivity.class);
+        View show = openShow(activity, "City Kitchen");
+        assertTrue(settleUntil(() -> findShownText(show, "Baking Bread") != null));
+        ShowDetailsFragment details = (ShowDetailsFragment) pageFragment(activity, pageNumbers.show_episodes);
+        int count = details.getCount();
+        AppTestSupport.application().SetBaseUrl("https://unreachable.invalid/v1/");
+        details.addMediaItemByID("999999");
+        settle();
+        assertEquals(count, details.getCount());
+    }
+
+    static AMIApplication signIn() {
+        AMIApplication application = AppTestSupport.application();
+        boolean[] signedIn = new boolean[1];
+        application.getAuthorizationManager().authenticate("viewer@example.com", "standin-pass", new InPlayerAuthorizationManager.AuthCallback() {
+            @Override
+            public void onAuthorized() {
+                signedIn[0] = true;
+            }
+
+            @Override
+            public void onError(String message) {
+                throw new AssertionError(message);
+            }
+        });
+        assertTrue(settleUntil(() -> signedIn[0]));
+        return application;
     }
 
     private static View openShow(MainActivity activity, String title) {
