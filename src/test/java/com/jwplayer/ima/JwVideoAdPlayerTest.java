@@ -58,13 +58,7 @@ public class JwVideoAdPlayerTest implements LifecycleOwner {
     @Test
     public void playsAdMediaAndReportsPlayPauseEnd() throws Exception {
         AdMediaInfo ad = new AdMediaInfo(silentWav(folder.newFile("ad.wav")).toURI().toString());
-        // The only renderer takes metadata, so no decoder is needed and the player's own clock
-        // drives the audio-only ad to its end.
-        RenderersFactory metadataOnly = (handler, video, audio, text, metadata) -> new Renderer[] {new MetadataRenderer(metadata, handler.getLooper())};
-        ExoPlayerController controller = new ExoPlayerController(() -> new ExoPlayer.Builder(RuntimeEnvironment.getApplication(), metadataOnly).build());
-        lifecycle.setCurrentState(Lifecycle.State.RESUMED);
-        JwVideoAdPlayer adPlayer = new JwVideoAdPlayer(new LifecycleEventDispatcher(lifecycle), controller, webPlayer(), playerState(), new SurfaceManager(), new ProtocolRelativeUrlUtil());
-        adPlayer.addCallback(recorder());
+        JwVideoAdPlayer adPlayer = resumedAdPlayer();
 
         adPlayer.loadAd(ad, null);
         // Not prepared yet: the duration is unknown.
@@ -83,11 +77,7 @@ public class JwVideoAdPlayerTest implements LifecycleOwner {
     @Test
     public void pausesTheAdWhileTheAppIsPaused() throws Exception {
         AdMediaInfo ad = new AdMediaInfo(silentWav(folder.newFile("ad.wav")).toURI().toString());
-        RenderersFactory metadataOnly = (handler, video, audio, text, metadata) -> new Renderer[] {new MetadataRenderer(metadata, handler.getLooper())};
-        ExoPlayerController controller = new ExoPlayerController(() -> new ExoPlayer.Builder(RuntimeEnvironment.getApplication(), metadataOnly).build());
-        lifecycle.setCurrentState(Lifecycle.State.RESUMED);
-        JwVideoAdPlayer adPlayer = new JwVideoAdPlayer(new LifecycleEventDispatcher(lifecycle), controller, webPlayer(), playerState(), new SurfaceManager(), new ProtocolRelativeUrlUtil());
-        adPlayer.addCallback(recorder());
+        JwVideoAdPlayer adPlayer = resumedAdPlayer();
         adPlayer.loadAd(ad, null);
         adPlayer.playAd(ad);
         runUntil("play");
@@ -99,6 +89,17 @@ public class JwVideoAdPlayerTest implements LifecycleOwner {
         lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
         runUntil("end");
         assertEquals(Arrays.asList("play", "pause", "resume", "end"), events);
+    }
+
+    private JwVideoAdPlayer resumedAdPlayer() {
+        // The only renderer takes metadata, so no decoder is needed and the player's own clock
+        // drives the audio-only ad to its end.
+        RenderersFactory metadataOnly = (handler, video, audio, text, metadata) -> new Renderer[] {new MetadataRenderer(metadata, handler.getLooper())};
+        ExoPlayerController controller = new ExoPlayerController(() -> new ExoPlayer.Builder(RuntimeEnvironment.getApplication(), metadataOnly).build());
+        lifecycle.setCurrentState(Lifecycle.State.RESUMED);
+        JwVideoAdPlayer adPlayer = new JwVideoAdPlayer(new LifecycleEventDispatcher(lifecycle), controller, webPlayer(), playerState(), new SurfaceManager(), new ProtocolRelativeUrlUtil());
+        adPlayer.addCallback(recorder());
+        return adPlayer;
     }
 
     private void runUntil(String event) throws InterruptedException {
