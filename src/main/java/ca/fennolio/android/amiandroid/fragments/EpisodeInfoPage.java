@@ -960,7 +960,7 @@ public class EpisodeInfoPage extends Fragment
         switchVideobackgroundToThumbnail();
 
 
-        this.application.setPagerItem((Activity) getActivity(), AMIApplication.pageNumbers.video_player.index());
+        this.application.setPagerItem(getActivity(), AMIApplication.pageNumbers.video_player.index());
 
         final EpisodeInfoPage fragment = this;
         final Activity activity = getActivity();

@@ -409,11 +409,11 @@ public class MediaListHorizontalFragment extends Fragment {
     }
 
     private void getControls(View view){
-        recyclerView = (RecyclerView) view.findViewById(R.id.horizontal_recycler);
-        horizontalEpisodesListProgress = (ProgressBar) view.findViewById(R.id.horizontalEpisodesListProgress);
+        recyclerView = view.findViewById(R.id.horizontal_recycler);
+        horizontalEpisodesListProgress = view.findViewById(R.id.horizontalEpisodesListProgress);
         loadingErrorLayout = view.findViewById(R.id.loadingErrorLayout);
-        rightScrollHint = (Button) view.findViewById(R.id.right_scroll_hint);
-        retryButton = (Button) view.findViewById(R.id.retryButton);
+        rightScrollHint = view.findViewById(R.id.right_scroll_hint);
+        retryButton = view.findViewById(R.id.retryButton);
         if(rightScrollHint != null){
             // Keeps the hint button drawn above the carousel it overlaps.
             rightScrollHint.bringToFront();
@@ -478,10 +478,10 @@ public class MediaListHorizontalFragment extends Fragment {
 
         public MyViewHolder(View v)  {
             super(v);
-            titleTextView = (TextView) v.findViewById(R.id.itemText);
-            itemImage = (ImageView) v.findViewById(R.id.itemImage);
+            titleTextView = v.findViewById(R.id.itemText);
+            itemImage = v.findViewById(R.id.itemImage);
             itemImage.setOnFocusChangeListener(application.thumbFocusChangeListener);
-            cardView = (CardView) v.findViewById(R.id.cardView);
+            cardView = v.findViewById(R.id.cardView);
 
         }
     }

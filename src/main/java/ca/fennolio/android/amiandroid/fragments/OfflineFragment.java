@@ -105,7 +105,7 @@ public class OfflineFragment extends Fragment {
 
     public void accessibilitySetFocusOnFirst() {
         // The list is in the child fragment's view, which getControls runs too early to find.
-        episodesRecycler = (RecyclerView) getView().findViewById(R.id.episodesVerticalRecycler);
+        episodesRecycler = getView().findViewById(R.id.episodesVerticalRecycler);
         LinearLayoutManager layoutManager = (LinearLayoutManager) episodesRecycler.getLayoutManager();
         if (layoutManager != null) {
             int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
@@ -212,7 +212,7 @@ public class OfflineFragment extends Fragment {
                 application.gotoBrowsePage(getActivity());
             }
         });
-        emptyListText = (TextView) view.findViewById(R.id.emptyListText);
+        emptyListText = view.findViewById(R.id.emptyListText);
 
         // A reused child is already added. commitNow attaches a new child at once, so it exists
         // before onStart scans the directory into it.
@@ -261,7 +261,7 @@ public class OfflineFragment extends Fragment {
     public void  getControls(View view) {
 
         RecyclerView view1;
-        view1 = (RecyclerView) view.findViewById(R.id.episodesVerticalRecycler);
+        view1 = view.findViewById(R.id.episodesVerticalRecycler);
 
 
     }

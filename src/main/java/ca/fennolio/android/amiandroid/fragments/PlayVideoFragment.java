@@ -47,8 +47,8 @@ public class PlayVideoFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_play_video, container, false);
         application = (AMIApplication) requireActivity().getApplication();
-        playerView = (PlayerView) rootView.findViewById(R.id.videoPlayerView);
-        loadingIndicator = (ProgressBar) rootView.findViewById(R.id.videoLoading);
+        playerView = rootView.findViewById(R.id.videoPlayerView);
+        loadingIndicator = rootView.findViewById(R.id.videoLoading);
         return rootView;
     }
 

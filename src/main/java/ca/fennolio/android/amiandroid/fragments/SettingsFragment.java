@@ -477,7 +477,7 @@ public class SettingsFragment extends Fragment {
             tvDisplaySettings.setVisibility(application.checkIfTV() ? View.VISIBLE : View.GONE);
         }
 
-        TextView helpLink = (TextView) rootView.findViewById(R.id.helpLink);
+        TextView helpLink = rootView.findViewById(R.id.helpLink);
 
         if (helpLink != null) {
             helpLink.setOnClickListener(new View.OnClickListener() {
@@ -695,7 +695,7 @@ public class SettingsFragment extends Fragment {
         });
         // Clicking anywhere on the row flips the toggle, which fires its listener and so saves the
         // preference.
-        ConstraintLayout wifiSetting = (ConstraintLayout) rootView.findViewById(R.id.wifiSetting);
+        ConstraintLayout wifiSetting = rootView.findViewById(R.id.wifiSetting);
         if(wifiSetting != null) {
             wifiSetting.setOnFocusChangeListener(application.appTVSettingItemFocusChangeListener);
             wifiSetting.setOnClickListener(new View.OnClickListener() {
@@ -706,7 +706,7 @@ public class SettingsFragment extends Fragment {
             });
         }
 
-        ConstraintLayout closeCaptioningSetting = (ConstraintLayout) rootView.findViewById(R.id.closeCaptioningSettingTitle);
+        ConstraintLayout closeCaptioningSetting = rootView.findViewById(R.id.closeCaptioningSettingTitle);
         if(closeCaptioningSetting != null) {
             // Same as the Wi-Fi row: flipping the toggle goes through its listener, so the
             // preference is saved.
@@ -718,7 +718,7 @@ public class SettingsFragment extends Fragment {
             });
         }
 
-        TextView accessSettingsTitle = (TextView) rootView.findViewById(R.id.accessSettingsTitle);
+        TextView accessSettingsTitle = rootView.findViewById(R.id.accessSettingsTitle);
         if(accessSettingsTitle != null){
             // Marking section titles as headings lets screen-reader users jump from section to
             // section.
@@ -732,7 +732,7 @@ public class SettingsFragment extends Fragment {
                     });
         }
 
-        TextView networkSettingsTitle = (TextView) rootView.findViewById(R.id.networkSettingsTitle);
+        TextView networkSettingsTitle = rootView.findViewById(R.id.networkSettingsTitle);
         if(networkSettingsTitle != null){
             ViewCompat.setAccessibilityDelegate(networkSettingsTitle,
                     new AccessibilityDelegateCompat(){
@@ -744,7 +744,7 @@ public class SettingsFragment extends Fragment {
                     });
         }
 
-        TextView detailsSectionTitle = (TextView) rootView.findViewById(R.id.detailsSectionTitle);
+        TextView detailsSectionTitle = rootView.findViewById(R.id.detailsSectionTitle);
         if(detailsSectionTitle != null){
             ViewCompat.setAccessibilityDelegate(detailsSectionTitle,
                     new AccessibilityDelegateCompat(){
@@ -756,7 +756,7 @@ public class SettingsFragment extends Fragment {
                     });
         }
 
-        TextView customerCareTitle = (TextView) rootView.findViewById(R.id.customerCareTitle);
+        TextView customerCareTitle = rootView.findViewById(R.id.customerCareTitle);
         if(customerCareTitle != null){
             ViewCompat.setAccessibilityDelegate(customerCareTitle,
                     new AccessibilityDelegateCompat(){
@@ -768,7 +768,7 @@ public class SettingsFragment extends Fragment {
                     });
         }
 
-        TextView usageSettingsStatisticsTitle = (TextView) rootView.findViewById(R.id.usageSettingsStatisticsTitle);
+        TextView usageSettingsStatisticsTitle = rootView.findViewById(R.id.usageSettingsStatisticsTitle);
         if(usageSettingsStatisticsTitle != null){
             ViewCompat.setAccessibilityDelegate(usageSettingsStatisticsTitle,
                     new AccessibilityDelegateCompat(){
@@ -780,7 +780,7 @@ public class SettingsFragment extends Fragment {
                     });
         }
 
-        TextView contentSourcesSettingsTitle = (TextView) rootView.findViewById(R.id.contentSourcesSettingsTitle);
+        TextView contentSourcesSettingsTitle = rootView.findViewById(R.id.contentSourcesSettingsTitle);
         if(contentSourcesSettingsTitle != null){
             ViewCompat.setAccessibilityDelegate(contentSourcesSettingsTitle,
                     new AccessibilityDelegateCompat(){

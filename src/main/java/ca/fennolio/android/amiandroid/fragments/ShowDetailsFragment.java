@@ -828,22 +828,22 @@ public class ShowDetailsFragment extends Fragment {
      */
     private void getControls(View view)
     {
-        showTitleView = (TextView)view.findViewById(R.id.showTitle);
-        showDescription = (TextView)view.findViewById(R.id.showDescription);
-        showImage = (ImageView) view.findViewById(R.id.showImage);
-        seasonsCountLabel=(TextView)view.findViewById(R.id.seasonsCount);
-        podcastPlatformsSection = (LinearLayout) view.findViewById(R.id.podcastPlatformsSection);
-        podcastPlatformsTitle = (TextView) view.findViewById(R.id.podcastPlatformsTitle);
-        podcastPlatformsButtons = (LinearLayout) view.findViewById(R.id.podcastPlatformsButtons);
-        filterButton = (Button)view.findViewById(R.id.filterButton);
+        showTitleView = view.findViewById(R.id.showTitle);
+        showDescription = view.findViewById(R.id.showDescription);
+        showImage = view.findViewById(R.id.showImage);
+        seasonsCountLabel=view.findViewById(R.id.seasonsCount);
+        podcastPlatformsSection = view.findViewById(R.id.podcastPlatformsSection);
+        podcastPlatformsTitle = view.findViewById(R.id.podcastPlatformsTitle);
+        podcastPlatformsButtons = view.findViewById(R.id.podcastPlatformsButtons);
+        filterButton = view.findViewById(R.id.filterButton);
         favoriteButton = view.findViewById(R.id.favoriteButton);
         favoriteButtonIcon = view.findViewById(R.id.favoriteButtonIcon);
         favoriteButtonLabel = view.findViewById(R.id.favoriteButtonLabel);
-        listLayout = (View)view.findViewById(R.id.listLayout);
-        loadingErrorLayout = (View)view.findViewById(R.id.loadingErrorLayout);
+        listLayout = view.findViewById(R.id.listLayout);
+        loadingErrorLayout = view.findViewById(R.id.loadingErrorLayout);
         episodesRecycler = view.findViewById(R.id.episodesVerticalRecycler);
-        showDescriptionLayout = (ConstraintLayout) view.findViewById(R.id.showDescriptionLayout);
-        progressBar = (ProgressBar)view.findViewById(R.id.progressBar);
+        showDescriptionLayout = view.findViewById(R.id.showDescriptionLayout);
+        progressBar = view.findViewById(R.id.progressBar);
         retryButton = view.findViewById(R.id.retryButton);
         progressBar.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         if (episodesRecycler != null)

@@ -187,8 +187,8 @@ public class ShowListFragment extends Fragment {
 
         public ShowListViewHolder(View v) {
             super(v);
-            titleTextView = (TextView) v.findViewById(R.id.itemText);
-            itemImage = (ImageView) v.findViewById(R.id.itemImage);
+            titleTextView = v.findViewById(R.id.itemText);
+            itemImage = v.findViewById(R.id.itemImage);
             itemImage.setOnFocusChangeListener(application.thumbFocusChangeListener);
         }
     }
@@ -334,7 +334,7 @@ public class ShowListFragment extends Fragment {
         listItems = new ArrayList<ShowItem>(buffListItems);
 
         RecyclerView.Adapter adapter = new ShowListAdapter(listItems);
-        showsRecycler = (RecyclerView) view.findViewById(R.id.showsRecycler);
+        showsRecycler = view.findViewById(R.id.showsRecycler);
         showsRecycler.setHasFixedSize(true); // Improved performance
         // With no items the new adapter is not attached, and the old one stays with its list
         // emptied above.
@@ -369,11 +369,11 @@ public class ShowListFragment extends Fragment {
     }
 
     private void getControls(View view) {
-        loadingProgressBar = (ProgressBar) view.findViewById(R.id.loadingProgressBar);
+        loadingProgressBar = view.findViewById(R.id.loadingProgressBar);
         loadingErrorLayout = view.findViewById(R.id.loadingErrorLayout);
-        retryButton = (Button) view.findViewById(R.id.retryButton);
+        retryButton = view.findViewById(R.id.retryButton);
 
-        showsRecycler = (RecyclerView) view.findViewById(R.id.showsRecycler);
+        showsRecycler = view.findViewById(R.id.showsRecycler);
 
         if (retryButton != null) {
             retryButton.setOnClickListener(new View.OnClickListener() {

@@ -336,8 +336,8 @@ public class ViewedMediaFragment extends Fragment {
         episodesFrag.hideShowDescription();
 
         //get references to the controls
-        browseContentLabel = (TextView) view.findViewById(R.id.browseContentLabel);
-        emptyListText = (TextView) view.findViewById(R.id.emptyListText);
+        browseContentLabel = view.findViewById(R.id.browseContentLabel);
+        emptyListText = view.findViewById(R.id.emptyListText);
 
         browseContentLabel.setOnClickListener(new View.OnClickListener() {
             @Override
