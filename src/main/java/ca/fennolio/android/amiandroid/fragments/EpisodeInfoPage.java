@@ -327,7 +327,7 @@ public class EpisodeInfoPage extends Fragment
         Context appContext = getContext();
         // Thumbnails saved for offline use sit in the private "thumbnails" directory, named by
         // media ID. If that file exists but is empty, neither it nor the remote URL is loaded.
-        String imageFilePath = appContext.getDir("thumbnails", getContext().MODE_PRIVATE) + "/" + info.getId().toString();
+        String imageFilePath = appContext.getDir("thumbnails", Context.MODE_PRIVATE) + "/" + info.getId().toString();
         File file = new File(imageFilePath);
         if (file.exists()) {
             if (file.length() > 0) {
@@ -731,7 +731,7 @@ public class EpisodeInfoPage extends Fragment
                     }
                     if (offlineAvailable) {
 //                    check for file and remove it
-                        String filePath = getContext().getDir("videos", getContext().MODE_PRIVATE) + "/" + currentMediaItem.getId().toString();
+                        String filePath = getContext().getDir("videos", Context.MODE_PRIVATE) + "/" + currentMediaItem.getId().toString();
                         File file = new File(filePath);
                         if (file.exists()) {
                             file.delete();
@@ -742,7 +742,7 @@ public class EpisodeInfoPage extends Fragment
                         // was never there.
                         if (!file.exists()) {
                             application.deleteOfflineMediaByID(currentMediaItem.getId());
-                            String subtitles_path = getContext().getDir("subtitles", getContext().MODE_PRIVATE) + "/" + currentMediaItem.getId().toString();
+                            String subtitles_path = getContext().getDir("subtitles", Context.MODE_PRIVATE) + "/" + currentMediaItem.getId().toString();
                             File file_subtitles = new File(subtitles_path);
                             if (file_subtitles.exists()) {
                                 file_subtitles.delete();
@@ -1047,7 +1047,7 @@ public class EpisodeInfoPage extends Fragment
 
 
         // check if offline version available and use that instead if so
-        String filePath = getActivity().getDir("videos", getActivity().MODE_PRIVATE) + "/" + this.application.currentMediaID;
+        String filePath = getActivity().getDir("videos", Context.MODE_PRIVATE) + "/" + this.application.currentMediaID;
         File file = new File(filePath);
         if (file.exists()) {
             file.length();
