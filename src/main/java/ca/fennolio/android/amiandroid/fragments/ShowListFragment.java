@@ -43,7 +43,7 @@ public class ShowListFragment extends Fragment {
      * Joined with a page index to form the tag under which the show-episodes page fragment is
      * looked up when a show is tapped.
      */
-    private static final String FRAGMENT_TAG_PREFIX = "android:switcher:2131428172:";
+    private static final String FRAGMENT_TAG_PREFIX = "android:switcher:" + R.id.pager + ":";
 
     private RecyclerView showsRecycler;
     /**
