@@ -682,7 +682,6 @@ public class BrowseFragment extends Fragment implements NetworkStateReceiver.Net
         ShowListFragment showsFrag = null;
         int pageNumber = AMIApplication.pageNumbers.shows.index();
         application.setPagerItem(getActivity(), pageNumber);
-        FragmentManager manager = getFragmentManager();
         showsFrag = (ShowListFragment) getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + pageNumber);
         return showsFrag;
     }
@@ -694,7 +693,6 @@ public class BrowseFragment extends Fragment implements NetworkStateReceiver.Net
 
     private ShowDetailsFragment getEpisodeListVerticalFragment(){
         ShowDetailsFragment listFrag = null;
-        FragmentManager manager = getFragmentManager();
         listFrag = (ShowDetailsFragment) getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + episodeListVerticalFragmentPageNumber);
         return listFrag;
     }

@@ -962,7 +962,6 @@ public class EpisodeInfoPage extends Fragment
 
         this.application.setPagerItem(getActivity(), AMIApplication.pageNumbers.video_player.index());
 
-        final EpisodeInfoPage fragment = this;
         final Activity activity = getActivity();
         if (activity != null) {
             View pager = activity.findViewById(R.id.pager);
@@ -973,7 +972,7 @@ public class EpisodeInfoPage extends Fragment
                 pager.post(new Runnable() {
                     @Override
                     public void run() {
-                        PlayVideoFragment pv = fragment.application.getPlayVideoFragment(activity);
+                        PlayVideoFragment pv = application.getPlayVideoFragment(activity);
                         if(pv != null) {
                             pv.startedLoading();
                             pv.playEpisodeVideo(mediaId, videoURL, subtitleURL, highResolutionDownloadURL);

@@ -260,8 +260,8 @@ public class OfflineFragment extends Fragment {
     }
     public void  getControls(View view) {
 
-        RecyclerView view1;
-        view1 = view.findViewById(R.id.episodesVerticalRecycler);
+        RecyclerView episodesList;
+        episodesList = view.findViewById(R.id.episodesVerticalRecycler);
 
 
     }

@@ -365,7 +365,6 @@ public class ShowListFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle arguments = getArguments(); //null if there isn't any
     }
 
     private void getControls(View view) {

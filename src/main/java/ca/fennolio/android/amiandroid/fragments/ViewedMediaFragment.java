@@ -79,8 +79,6 @@ public class ViewedMediaFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        Bundle arguments = getArguments(); //null if there isn't any
     }
 
     @Override
@@ -258,7 +256,6 @@ public class ViewedMediaFragment extends Fragment {
 
     public void setupLabels(){
         if (episodesFrag != null && episodesFrag.getCount() == 0) {
-            int mediaItemCount = episodesFrag.getCount();
             showEmptyListLabels();
         } else {
             hideEmptyListLabel();
