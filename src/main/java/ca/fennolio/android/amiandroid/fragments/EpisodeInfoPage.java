@@ -742,10 +742,10 @@ public class EpisodeInfoPage extends Fragment
                         // was never there.
                         if (!file.exists()) {
                             application.deleteOfflineMediaByID(currentMediaItem.getId());
-                            String subtitles_path = getContext().getDir("subtitles", Context.MODE_PRIVATE) + "/" + currentMediaItem.getId().toString();
-                            File file_subtitles = new File(subtitles_path);
-                            if (file_subtitles.exists()) {
-                                file_subtitles.delete();
+                            String subtitlesPath = getContext().getDir("subtitles", Context.MODE_PRIVATE) + "/" + currentMediaItem.getId().toString();
+                            File subtitlesFile = new File(subtitlesPath);
+                            if (subtitlesFile.exists()) {
+                                subtitlesFile.delete();
                             }
                         }
 

@@ -494,8 +494,8 @@ public class MediaListHorizontalFragment extends Fragment {
     public class MyAdapter extends RecyclerView.Adapter<MediaListHorizontalFragment.MyViewHolder> {
         private ArrayList<MediaItem> list;
 
-        public MyAdapter(ArrayList<MediaItem> Data) {
-            list = Data;
+        public MyAdapter(ArrayList<MediaItem> data) {
+            list = data;
 
         }
         @Override
@@ -515,11 +515,11 @@ public class MediaListHorizontalFragment extends Fragment {
             String fullTitle = mediaItem.getEpisodeTitle();
             String shortTitle = fullTitle;
             // long titles are cut and end with an ellipsis to fit on the tile
-            int title_length=26;
+            int titleLength=26;
             // Titles over 26 characters keep their first 26 and gain "...". For example, a
             // 30-character title is shown as 29 characters.
-            if(shortTitle != null && shortTitle.length()>title_length){
-                shortTitle = shortTitle.substring(0,Math.min(shortTitle.length(), title_length) )+"...";
+            if(shortTitle != null && shortTitle.length()>titleLength){
+                shortTitle = shortTitle.substring(0,Math.min(shortTitle.length(), titleLength) )+"...";
             }
             holder.titleTextView.setText(shortTitle);
             String cardDescription = buildItemAccessibilityDescription(mediaItem, position, getItemCount());
@@ -628,8 +628,8 @@ public class MediaListHorizontalFragment extends Fragment {
 
 
 
-            String url1 = mediaItem.getImageUrl();
-            loadBrowseThumbnail(holder.itemImage, url1);
+            String imageUrl = mediaItem.getImageUrl();
+            loadBrowseThumbnail(holder.itemImage, imageUrl);
 
         }
         private void loadBrowseThumbnail(ImageView imageView, String imageUrl) {

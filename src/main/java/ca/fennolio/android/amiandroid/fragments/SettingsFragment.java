@@ -502,8 +502,8 @@ public class SettingsFragment extends Fragment {
         // Defaults are written before any toggle below reads its preference, so on first run the
         // toggles show the defaults. applyDefaultSettings clears the first-run flag, so this runs
         // once.
-        Boolean first_run = application.loadBooleanPreference(getString(R.string.preferences_firstrun), true);
-        if (first_run) {
+        Boolean firstRun = application.loadBooleanPreference(getString(R.string.preferences_firstrun), true);
+        if (firstRun) {
             applyDefaultSettings();
         }
 
@@ -802,8 +802,8 @@ public class SettingsFragment extends Fragment {
          * first-run flag is cleared last.
          */
         private void applyDefaultSettings() {
-        String lan = application.getLanguage();
-        if ("en".equals(lan)) {
+        String language = application.getLanguage();
+        if ("en".equals(language)) {
             application.saveBooleanPreference(getString(R.string.preferences_amiteleContentSourceKey), false);
             application.saveBooleanPreference(getString(R.string.preferences_amitvContentSourceKey), true);
             application.saveBooleanPreference(getString(R.string.preferences_stagingContentSourceKey), false);

@@ -1538,8 +1538,8 @@ public class ShowDetailsFragment extends Fragment {
     public class EpisodeListAdapter extends RecyclerView.Adapter<EpisodeListViewHolder> {
         private ArrayList<MediaItem> list;
         private ShowDetailsFragment episodeFr;
-        public EpisodeListAdapter(ArrayList<MediaItem> Data, ShowDetailsFragment sd) {
-            list = Data;
+        public EpisodeListAdapter(ArrayList<MediaItem> data, ShowDetailsFragment sd) {
+            list = data;
             episodeFr=sd;
         }
         /**

@@ -197,8 +197,8 @@ public class ShowListFragment extends Fragment {
 
         private ArrayList<ShowItem> list;
 
-        public ShowListAdapter(ArrayList<ShowItem> Data) {
-            list = Data;
+        public ShowListAdapter(ArrayList<ShowItem> data) {
+            list = data;
         }
 
         @Override
@@ -353,11 +353,11 @@ public class ShowListFragment extends Fragment {
             showsRecycler.setLayoutManager(gridLayoutManager);
         }
         if (deviceOrientation == Configuration.ORIENTATION_PORTRAIT) {
-            LinearLayoutManager MyLayoutManager =
+            LinearLayoutManager linearLayoutManager =
                     new LinearLayoutManager(getActivity());
             //Add orientation
-            MyLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
-            showsRecycler.setLayoutManager(MyLayoutManager);
+            linearLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
+            showsRecycler.setLayoutManager(linearLayoutManager);
         }
         finishedLoading();
     }
