@@ -32,6 +32,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import ca.fennolio.android.amiandroid.AMIApplication;
 import ca.fennolio.android.amiandroid.AMIFetcher;
@@ -489,7 +490,7 @@ public class EpisodeInfoPage extends Fragment
             this.otherEpisodesFrag = new ShowDetailsFragment();
             Bundle extras = new Bundle();
             extras.putInt("landscapeLayoutId", R.layout.item_episode_for_vertical_list);
-            extras.putInt("landscapeOrientation", 1);
+            extras.putInt("landscapeOrientation", RecyclerView.VERTICAL);
             extras.putString("ViewUser", "Viewed media");
             this.otherEpisodesFrag.setArguments(extras);
         }
