@@ -1563,8 +1563,7 @@ public class ShowDetailsFragment extends Fragment {
 
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(layoutId, parent, false);
-            EpisodeListViewHolder idvh = new EpisodeListViewHolder(view);
-            return idvh;
+            return new EpisodeListViewHolder(view);
         }
         /**
          * Holders are recycled, so every branch below sets visibility, text and layout parameters
