@@ -32,6 +32,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import ca.fennolio.android.amiandroid.AMIApplication;
 import ca.fennolio.android.amiandroid.AMIFetcher;
@@ -327,7 +328,7 @@ public class EpisodeInfoPage extends Fragment
         Context appContext = getContext();
         // Thumbnails saved for offline use sit in the private "thumbnails" directory, named by
         // media ID. If that file exists but is empty, neither it nor the remote URL is loaded.
-        String imageFilePath = appContext.getDir("thumbnails", getContext().MODE_PRIVATE) + "/" + info.getId().toString();
+        String imageFilePath = appContext.getDir("thumbnails", Context.MODE_PRIVATE) + "/" + info.getId().toString();
         File file = new File(imageFilePath);
         if (file.exists()) {
             if (file.length() > 0) {
@@ -489,7 +490,7 @@ public class EpisodeInfoPage extends Fragment
             this.otherEpisodesFrag = new ShowDetailsFragment();
             Bundle extras = new Bundle();
             extras.putInt("landscapeLayoutId", R.layout.item_episode_for_vertical_list);
-            extras.putInt("landscapeOrientation", 1);
+            extras.putInt("landscapeOrientation", RecyclerView.VERTICAL);
             extras.putString("ViewUser", "Viewed media");
             this.otherEpisodesFrag.setArguments(extras);
         }
@@ -731,7 +732,7 @@ public class EpisodeInfoPage extends Fragment
                     }
                     if (offlineAvailable) {
 //                    check for file and remove it
-                        String filePath = getContext().getDir("videos", getContext().MODE_PRIVATE) + "/" + currentMediaItem.getId().toString();
+                        String filePath = getContext().getDir("videos", Context.MODE_PRIVATE) + "/" + currentMediaItem.getId().toString();
                         File file = new File(filePath);
                         if (file.exists()) {
                             file.delete();
@@ -742,10 +743,10 @@ public class EpisodeInfoPage extends Fragment
                         // was never there.
                         if (!file.exists()) {
                             application.deleteOfflineMediaByID(currentMediaItem.getId());
-                            String subtitles_path = getContext().getDir("subtitles", getContext().MODE_PRIVATE) + "/" + currentMediaItem.getId().toString();
-                            File file_subtitles = new File(subtitles_path);
-                            if (file_subtitles.exists()) {
-                                file_subtitles.delete();
+                            String subtitlesPath = getContext().getDir("subtitles", Context.MODE_PRIVATE) + "/" + currentMediaItem.getId().toString();
+                            File subtitlesFile = new File(subtitlesPath);
+                            if (subtitlesFile.exists()) {
+                                subtitlesFile.delete();
                             }
                         }
 
@@ -960,9 +961,8 @@ public class EpisodeInfoPage extends Fragment
         switchVideobackgroundToThumbnail();
 
 
-        this.application.setPagerItem((Activity) getActivity(), AMIApplication.pageNumbers.video_player.index());
+        this.application.setPagerItem(getActivity(), AMIApplication.pageNumbers.video_player.index());
 
-        final EpisodeInfoPage fragment = this;
         final Activity activity = getActivity();
         if (activity != null) {
             View pager = activity.findViewById(R.id.pager);
@@ -973,7 +973,7 @@ public class EpisodeInfoPage extends Fragment
                 pager.post(new Runnable() {
                     @Override
                     public void run() {
-                        PlayVideoFragment pv = fragment.application.getPlayVideoFragment(activity);
+                        PlayVideoFragment pv = application.getPlayVideoFragment(activity);
                         if(pv != null) {
                             pv.startedLoading();
                             pv.playEpisodeVideo(mediaId, videoURL, subtitleURL, highResolutionDownloadURL);
@@ -1047,7 +1047,7 @@ public class EpisodeInfoPage extends Fragment
 
 
         // check if offline version available and use that instead if so
-        String filePath = getActivity().getDir("videos", getActivity().MODE_PRIVATE) + "/" + this.application.currentMediaID;
+        String filePath = getActivity().getDir("videos", Context.MODE_PRIVATE) + "/" + this.application.currentMediaID;
         File file = new File(filePath);
         if (file.exists()) {
             file.length();

@@ -409,11 +409,11 @@ public class MediaListHorizontalFragment extends Fragment {
     }
 
     private void getControls(View view){
-        recyclerView = (RecyclerView) view.findViewById(R.id.horizontal_recycler);
-        horizontalEpisodesListProgress = (ProgressBar) view.findViewById(R.id.horizontalEpisodesListProgress);
+        recyclerView = view.findViewById(R.id.horizontal_recycler);
+        horizontalEpisodesListProgress = view.findViewById(R.id.horizontalEpisodesListProgress);
         loadingErrorLayout = view.findViewById(R.id.loadingErrorLayout);
-        rightScrollHint = (Button) view.findViewById(R.id.right_scroll_hint);
-        retryButton = (Button) view.findViewById(R.id.retryButton);
+        rightScrollHint = view.findViewById(R.id.right_scroll_hint);
+        retryButton = view.findViewById(R.id.retryButton);
         if(rightScrollHint != null){
             // Keeps the hint button drawn above the carousel it overlaps.
             rightScrollHint.bringToFront();
@@ -478,10 +478,10 @@ public class MediaListHorizontalFragment extends Fragment {
 
         public MyViewHolder(View v)  {
             super(v);
-            titleTextView = (TextView) v.findViewById(R.id.itemText);
-            itemImage = (ImageView) v.findViewById(R.id.itemImage);
+            titleTextView = v.findViewById(R.id.itemText);
+            itemImage = v.findViewById(R.id.itemImage);
             itemImage.setOnFocusChangeListener(application.thumbFocusChangeListener);
-            cardView = (CardView) v.findViewById(R.id.cardView);
+            cardView = v.findViewById(R.id.cardView);
 
         }
     }
@@ -494,8 +494,8 @@ public class MediaListHorizontalFragment extends Fragment {
     public class MyAdapter extends RecyclerView.Adapter<MediaListHorizontalFragment.MyViewHolder> {
         private ArrayList<MediaItem> list;
 
-        public MyAdapter(ArrayList<MediaItem> Data) {
-            list = Data;
+        public MyAdapter(ArrayList<MediaItem> data) {
+            list = data;
 
         }
         @Override
@@ -515,11 +515,11 @@ public class MediaListHorizontalFragment extends Fragment {
             String fullTitle = mediaItem.getEpisodeTitle();
             String shortTitle = fullTitle;
             // long titles are cut and end with an ellipsis to fit on the tile
-            int title_length=26;
+            int titleLength=26;
             // Titles over 26 characters keep their first 26 and gain "...". For example, a
             // 30-character title is shown as 29 characters.
-            if(shortTitle != null && shortTitle.length()>title_length){
-                shortTitle = shortTitle.substring(0,Math.min(shortTitle.length(), title_length) )+"...";
+            if(shortTitle != null && shortTitle.length()>titleLength){
+                shortTitle = shortTitle.substring(0,Math.min(shortTitle.length(), titleLength) )+"...";
             }
             holder.titleTextView.setText(shortTitle);
             String cardDescription = buildItemAccessibilityDescription(mediaItem, position, getItemCount());
@@ -628,8 +628,8 @@ public class MediaListHorizontalFragment extends Fragment {
 
 
 
-            String url1 = mediaItem.getImageUrl();
-            loadBrowseThumbnail(holder.itemImage, url1);
+            String imageUrl = mediaItem.getImageUrl();
+            loadBrowseThumbnail(holder.itemImage, imageUrl);
 
         }
         private void loadBrowseThumbnail(ImageView imageView, String imageUrl) {

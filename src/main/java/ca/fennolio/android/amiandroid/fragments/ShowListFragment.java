@@ -43,7 +43,7 @@ public class ShowListFragment extends Fragment {
      * Joined with a page index to form the tag under which the show-episodes page fragment is
      * looked up when a show is tapped.
      */
-    private static final String FRAGMENT_TAG_PREFIX = "android:switcher:2131428172:";
+    private static final String FRAGMENT_TAG_PREFIX = "android:switcher:" + R.id.pager + ":";
 
     private RecyclerView showsRecycler;
     /**
@@ -187,8 +187,8 @@ public class ShowListFragment extends Fragment {
 
         public ShowListViewHolder(View v) {
             super(v);
-            titleTextView = (TextView) v.findViewById(R.id.itemText);
-            itemImage = (ImageView) v.findViewById(R.id.itemImage);
+            titleTextView = v.findViewById(R.id.itemText);
+            itemImage = v.findViewById(R.id.itemImage);
             itemImage.setOnFocusChangeListener(application.thumbFocusChangeListener);
         }
     }
@@ -197,8 +197,8 @@ public class ShowListFragment extends Fragment {
 
         private ArrayList<ShowItem> list;
 
-        public ShowListAdapter(ArrayList<ShowItem> Data) {
-            list = Data;
+        public ShowListAdapter(ArrayList<ShowItem> data) {
+            list = data;
         }
 
         @Override
@@ -334,7 +334,7 @@ public class ShowListFragment extends Fragment {
         listItems = new ArrayList<ShowItem>(buffListItems);
 
         RecyclerView.Adapter adapter = new ShowListAdapter(listItems);
-        showsRecycler = (RecyclerView) view.findViewById(R.id.showsRecycler);
+        showsRecycler = view.findViewById(R.id.showsRecycler);
         showsRecycler.setHasFixedSize(true); // Improved performance
         // With no items the new adapter is not attached, and the old one stays with its list
         // emptied above.
@@ -353,11 +353,11 @@ public class ShowListFragment extends Fragment {
             showsRecycler.setLayoutManager(gridLayoutManager);
         }
         if (deviceOrientation == Configuration.ORIENTATION_PORTRAIT) {
-            LinearLayoutManager MyLayoutManager =
+            LinearLayoutManager linearLayoutManager =
                     new LinearLayoutManager(getActivity());
             //Add orientation
-            MyLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
-            showsRecycler.setLayoutManager(MyLayoutManager);
+            linearLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
+            showsRecycler.setLayoutManager(linearLayoutManager);
         }
         finishedLoading();
     }
@@ -365,15 +365,14 @@ public class ShowListFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle arguments = getArguments(); //null if there isn't any
     }
 
     private void getControls(View view) {
-        loadingProgressBar = (ProgressBar) view.findViewById(R.id.loadingProgressBar);
+        loadingProgressBar = view.findViewById(R.id.loadingProgressBar);
         loadingErrorLayout = view.findViewById(R.id.loadingErrorLayout);
-        retryButton = (Button) view.findViewById(R.id.retryButton);
+        retryButton = view.findViewById(R.id.retryButton);
 
-        showsRecycler = (RecyclerView) view.findViewById(R.id.showsRecycler);
+        showsRecycler = view.findViewById(R.id.showsRecycler);
 
         if (retryButton != null) {
             retryButton.setOnClickListener(new View.OnClickListener() {

@@ -79,8 +79,6 @@ public class ViewedMediaFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        Bundle arguments = getArguments(); //null if there isn't any
     }
 
     @Override
@@ -258,7 +256,6 @@ public class ViewedMediaFragment extends Fragment {
 
     public void setupLabels(){
         if (episodesFrag != null && episodesFrag.getCount() == 0) {
-            int mediaItemCount = episodesFrag.getCount();
             showEmptyListLabels();
         } else {
             hideEmptyListLabel();
@@ -336,8 +333,8 @@ public class ViewedMediaFragment extends Fragment {
         episodesFrag.hideShowDescription();
 
         //get references to the controls
-        browseContentLabel = (TextView) view.findViewById(R.id.browseContentLabel);
-        emptyListText = (TextView) view.findViewById(R.id.emptyListText);
+        browseContentLabel = view.findViewById(R.id.browseContentLabel);
+        emptyListText = view.findViewById(R.id.emptyListText);
 
         browseContentLabel.setOnClickListener(new View.OnClickListener() {
             @Override
