@@ -193,10 +193,6 @@ public class ExoPlaybackController extends BasePlayerAdapter implements SurfaceL
     @Override
     public void init(String playlistItemJson, String providerId, int playlistItemIndex) {
         JSONObject json;
-        StringBuilder sb = new StringBuilder("init() pId: ");
-        sb.append(providerId);
-        sb.append(", playlistItem: ");
-        sb.append(playlistItemJson);
         this.playlistItem = null;
         try {
             json = new JSONObject(playlistItemJson);
@@ -224,8 +220,6 @@ public class ExoPlaybackController extends BasePlayerAdapter implements SurfaceL
         // the config's playlist index. That index is 0 when there is no config.
         boolean currentPlaylistItem = this.playlistIndex == playlistIndex;
         this.metadataCueParsedController.preloadCurrentItem = isPreload && currentPlaylistItem;
-        new StringBuilder("setSource() pId: ").append(this.providerId).append(", url: ").append(url).append(", type: ").append(mimeType).append(", position: ").append(streamStartTime).append(", preload: ").append(isPreload).append(", playbackRate: ").append(playbackRate);
-        new StringBuilder("setSource() pId: ").append(this.providerId).append(", playlistItem: ").append(playlistItemJson);
         setUrl(this.urlUtil.resolve(url));
         this.playbackRate = playbackRate;
         // -1 passes through as "no start time". Other values are seconds turned into milliseconds,
@@ -255,10 +249,6 @@ public class ExoPlaybackController extends BasePlayerAdapter implements SurfaceL
         String url = getUrl();
         int contentType = getContentType();
         long startPosition = this.startPositionMs;
-        StringBuilder sb = new StringBuilder("preparePlayer() pId: ");
-        sb.append(this.providerId);
-        sb.append(", url: ");
-        sb.append(url);
         this.eventTracker.onStateChanged(getProviderId(), PlaybackState.LOADING);
         // Every prepare adds this listener, and releasePlayer() removes it, so prepare and release
         // must stay paired.
@@ -399,10 +389,6 @@ public class ExoPlaybackController extends BasePlayerAdapter implements SurfaceL
             if ((this.playerStateHandler.currentState == PlayerState.PAUSED || this.playerStateHandler.currentState == PlayerState.BUFFERING) && !playWhenReady) {
                 this.eventTracker.onStateChanged(getProviderId(), PlaybackState.PAUSED);
             }
-            StringBuilder sb = new StringBuilder("onPlayerStateReady() pId: ");
-            sb.append(this.providerId);
-            sb.append(" itemLoadedCalled: ");
-            sb.append(this.itemLoaded);
             // The item-loaded event fires once per load(). load() clears itemLoaded.
             if (!this.itemLoaded) {
                 this.itemLoaded = true;
@@ -623,8 +609,6 @@ public class ExoPlaybackController extends BasePlayerAdapter implements SurfaceL
 
     @Override
     public void play() {
-        StringBuilder sb = new StringBuilder("play() pId: ");
-        sb.append(this.providerId);
         this.providerManager.setActiveProvider(this);
         this.exoPlayerController.onPlayRequested();
         if (isPreloading()) {
@@ -642,17 +626,11 @@ public class ExoPlaybackController extends BasePlayerAdapter implements SurfaceL
         boolean canPlay = !this.inBackground || this.player.allowsBackgroundAudio() || this.player.isInPictureInPictureMode();
         MediaPlayer2 mediaPlayer2 = this.mediaPlayer;
         if (mediaPlayer2 != null) {
-            StringBuilder sb2 = new StringBuilder("play() pId: ");
-            sb2.append(this.providerId);
-            sb2.append(", mMediaPlayer.playWhenReady(true)");
             this.exoPlayerController.prepareForPlayback();
             mediaPlayer2.setPlayWhenReady(canPlay);
         } else {
-            StringBuilder sb3 = new StringBuilder("play() pId: ");
             // Without an attached player this rebuilds it, keeping the surface, and prepares it
             // with the background decision above.
-            sb3.append(this.providerId);
-            sb3.append(", mMediaPlayer was null, release/preparing ExoPlayer");
             this.exoPlayerController.prepareForPlayback();
             releasePlayer(false);
             preparePlayer(canPlay);
@@ -672,8 +650,6 @@ public class ExoPlaybackController extends BasePlayerAdapter implements SurfaceL
 
     @Override
     public void load() {
-        StringBuilder sb = new StringBuilder("load() pId: ");
-        sb.append(this.providerId);
         this.eventTracker.onStateChanged(getProviderId(), PlaybackState.LOADING);
         // A preloading provider does not report the request or take the active slot here. play()
         // does both when preloading ends.
@@ -683,9 +659,6 @@ public class ExoPlaybackController extends BasePlayerAdapter implements SurfaceL
         }
         this.itemLoaded = false;
         this.seekPending = false;
-        StringBuilder sb2 = new StringBuilder("load() pId: ");
-        sb2.append(this.providerId);
-        sb2.append(" prepare/release player cycle");
         // The old player is always torn down, with its surface, before a fresh paused prepare.
         releasePlayer(true);
         preparePlayer(false);
@@ -693,8 +666,6 @@ public class ExoPlaybackController extends BasePlayerAdapter implements SurfaceL
 
     @Override
     public void stop() {
-        StringBuilder sb = new StringBuilder("stop() pId: ");
-        sb.append(this.providerId);
         releasePlayer(true);
         // The next prepare starts from 0 instead of the start time given to setSource().
         this.startPositionMs = 0;
@@ -702,30 +673,17 @@ public class ExoPlaybackController extends BasePlayerAdapter implements SurfaceL
 
     @Override
     public void seek(final float position) {
-        StringBuilder sb = new StringBuilder("seek() pId: ");
-        sb.append(this.providerId);
-        sb.append(", position: ");
-        sb.append(position);
         this.seekPending = true;
         final long mappedPosition = toMappedPosition(position);
         // The live position is turned into whole seconds (integer division) before mapping, so the
         // seek below is only treated as "go to live" when the request maps to exactly the same
         // millisecond value.
         long mappedLivePosition = toMappedPosition(this.livePositionMs / 1000L);
-        StringBuilder sb2 = new StringBuilder("seek() mediaPlayer: ");
-        sb2.append(this.mediaPlayer != null);
-        StringBuilder sb3 = new StringBuilder("seek() mappedPosition < Long.MAX_VALUE: ");
-        sb3.append(mappedPosition < Long.MAX_VALUE);
         if (this.mediaPlayer != null && mappedPosition < Long.MAX_VALUE) {
             // A seek that lands on the current live position inside a live window goes to the live
             // edge, unless the live button is not accessible. Every other seek is an absolute
             // seekTo, which also becomes the new live position.
             if (!this.isLiveWindow || mappedPosition != mappedLivePosition || !this.canSeekToLive) {
-                StringBuilder sb4 = new StringBuilder("seek() pId: ");
-                sb4.append(this.providerId);
-                sb4.append(", mediaPlayer.seekTo(");
-                sb4.append(mappedPosition);
-                sb4.append(")");
                 this.eventTracker.onSeekStarted(getProviderId());
                 long abs = Math.abs(mappedPosition);
                 this.mediaPlayer.seekTo(abs);
@@ -947,8 +905,6 @@ public class ExoPlaybackController extends BasePlayerAdapter implements SurfaceL
 
     @Override
     public void destroy() {
-        StringBuilder sb = new StringBuilder("destroy() pId: ");
-        sb.append(this.providerId);
         releasePlayer(true);
         TimeEventController timeEventController = this.timeEventController;
         timeEventController.handler.removeCallbacks(timeEventController.timeRunnable);
