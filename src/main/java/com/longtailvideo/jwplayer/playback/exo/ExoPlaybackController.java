@@ -4,8 +4,10 @@ import android.media.MediaCodec;
 import android.os.Handler;
 import android.util.Log;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Player;
 import androidx.media3.common.Timeline;
 import androidx.media3.common.VideoSize;
 import androidx.media3.common.text.CueGroup;
@@ -40,7 +42,6 @@ import com.jwplayer.pub.api.media.captions.CaptionType;
 import com.jwplayer.pub.api.media.playlists.PlaylistItem;
 import com.jwplayer.pub.api.ui.models.SeekRange;
 import com.longtailvideo.jwplayer.listeners.CueListener;
-import com.longtailvideo.jwplayer.listeners.MetadataListener;
 import com.longtailvideo.jwplayer.listeners.PlayerStateListener;
 import com.longtailvideo.jwplayer.listeners.StartListener;
 import com.longtailvideo.jwplayer.listeners.TimelineListener;
@@ -267,14 +268,13 @@ public class ExoPlaybackController extends BasePlayerAdapter implements SurfaceL
         this.livePositionMs = -25000;
         this.exoPlayerController.release(destroySurface);
         this.exoPlayerController.removeListener(this);
-        MediaPlayer2 mediaPlayer2 = this.mediaPlayer;
-        if (mediaPlayer2 != null) {
-            mediaPlayer2.getEventListeners().removeListener((PlayerStateListener) this);
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.getEventListeners().removeListener((PlayerStateListener) this);
             this.mediaPlayer.getEventListeners().removeListener((CueListener) this);
             this.mediaPlayer.getEventListeners().removeListener((TimelineListener) this);
             this.mediaPlayer.getEventListeners().removeListener(this.mediaPlayerListener);
             this.mediaPlayer.getEventListeners().removeListener((VideoSizeListener) this);
-            this.mediaPlayer.getEventListeners().setMetadataListener((MetadataListener) null);
+            this.mediaPlayer.getEventListeners().setMetadataListener(null);
             this.mediaPlayer = null;
         }
         this.subtitlesIndex = -1;
@@ -285,19 +285,18 @@ public class ExoPlaybackController extends BasePlayerAdapter implements SurfaceL
     public final void attachMediaPlayer(MediaPlayer2 mediaPlayer) {
         String label;
         this.mediaPlayer = mediaPlayer;
-        MediaPlayer2 mediaPlayer2 = this.mediaPlayer;
-        if (mediaPlayer2 instanceof HlsMediaPlayer) {
+        if (mediaPlayer instanceof HlsMediaPlayer) {
             InPlaylistTimedMetadataController metadataController = this.inPlaylistTimedMetadataController;
             metadataController.reset();
-            metadataController.hlsMediaPlayer = (HlsMediaPlayer) mediaPlayer2;
+            metadataController.hlsMediaPlayer = (HlsMediaPlayer) mediaPlayer;
         }
         this.mediaPlayerListener = new MediaPlayerListener(this.mediaPlayer, this.eventTracker, this.metadataEventHandler, this.eventMessageMetadataController, getProviderId(), this.player, this.metadataCueParsedController);
         this.mediaPlayer.getEventListeners().addListener((CueListener) this);
         this.mediaPlayer.getEventListeners().addListener((VideoSizeListener) this);
         this.mediaPlayer.getEventListeners().addListener(this.inPlaylistTimedMetadataController);
         this.mediaPlayer.getEventListeners().addListener((TimelineListener) this);
-        this.mediaPlayer.getEventListeners().setMetadataListener((MetadataListener) this.mediaPlayerListener);
-        this.mediaPlayer.getEventListeners().addListener((CueListener) this.mediaPlayerListener);
+        this.mediaPlayer.getEventListeners().setMetadataListener(this.mediaPlayerListener);
+        this.mediaPlayer.getEventListeners().addListener(this.mediaPlayerListener);
         this.mediaPlayer.getEventListeners().addListener((PlayerStateListener) this);
         // The new captions controller inherits the label of the caption selected in the old one.
         // It falls back to the default label when the index is out of range or the label is null.
@@ -317,17 +316,15 @@ public class ExoPlaybackController extends BasePlayerAdapter implements SurfaceL
         } else {
             label = defaultLabel;
         }
-        CaptionsController oldController = this.captionsController;
         // Before the old controller is replaced, its listener is told the selection went back to
         // index 0.
-        if (oldController != null && oldController.currentIndex > 0) {
-            oldController.captionsListener.onCaptionsChanged(0);
+        if (previousController != null && previousController.currentIndex > 0) {
+            previousController.captionsListener.onCaptionsChanged(0);
         }
         this.captionsController = new CaptionsController(this.localizedStrings, this.mediaPlayer, this.playbackEventHandler, this.captionsWebTrigger, label);
         this.qualityController = new TrackController(this.mediaPlayer, this.eventTracker, getProviderId(), this.captionsController, this.localizedStrings, this.mainHandler);
-        QualityEventHandler qualityEventHandler = this.qualityEventHandler;
-        if (qualityEventHandler != null) {
-            qualityEventHandler.trackController = this.qualityController;
+        if (this.qualityEventHandler != null) {
+            this.qualityEventHandler.trackController = this.qualityController;
         }
         // Volume lives in the player, so the current mute state is re-applied to each newly
         // attached one.
@@ -349,37 +346,34 @@ public class ExoPlaybackController extends BasePlayerAdapter implements SurfaceL
     @Override
     public final void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         int currentState;
-        MediaPlayer2 mediaPlayer2 = this.mediaPlayer;
         boolean showBuffering = true;
-        if (mediaPlayer2 == null) {
-            currentState = 1;
+        if (this.mediaPlayer == null) {
+            currentState = Player.STATE_IDLE;
         } else {
-            currentState = mediaPlayer2.getPlaybackState();
+            currentState = this.mediaPlayer.getPlaybackState();
         }
         // The time-event ticker stops whenever playback is not requested, and it only restarts
         // once the player is actually playing in the ready state.
         if (!playWhenReady) {
-            TimeEventController timeEventController = this.timeEventController;
-            timeEventController.handler.removeCallbacks(timeEventController.timeRunnable);
+            this.timeEventController.handler.removeCallbacks(this.timeEventController.timeRunnable);
         }
-        if (mediaPlayer2 != null && mediaPlayer2.isPlaying() && currentState == 3) {
+        if (this.mediaPlayer != null && this.mediaPlayer.isPlaying() && currentState == Player.STATE_READY) {
             this.timeEventController.start();
         }
         // playbackState follows ExoPlayer's Player.STATE_* values: 1 idle, 2 buffering, 3 ready, 4
         // ended. Idle is ignored here.
-        if (playbackState != 3) {
+        if (playbackState != Player.STATE_READY) {
             // Buffering is not reported while preloading. It is also not reported after
             // onEnterBackground() cleared shouldShowBuffering, until a ready state with
             // playWhenReady restores the flag.
-            if (playbackState == 2 && this.shouldShowBuffering && !isPreloading()) {
+            if (playbackState == Player.STATE_BUFFERING && this.shouldShowBuffering && !isPreloading()) {
                 this.eventTracker.onStateChanged(getProviderId(), PlaybackState.BUFFERING);
                 return;
-            } else if (playbackState == 4) {
+            } else if (playbackState == Player.STATE_ENDED) {
                 sendPlayTime();
                 this.eventTracker.onStateChanged(getProviderId(), PlaybackState.COMPLETE);
                 this.metadataCueParsedController.onPlaybackCompleted();
-                TimeEventController timeEventController2 = this.timeEventController;
-                timeEventController2.handler.removeCallbacks(timeEventController2.timeRunnable);
+                this.timeEventController.handler.removeCallbacks(this.timeEventController.timeRunnable);
                 return;
             } else {
                 return;
@@ -446,7 +440,7 @@ public class ExoPlaybackController extends BasePlayerAdapter implements SurfaceL
         // become seconds here, so 12500 ms is reported as 12.5.
         if (this.seekPending) {
             this.seekPending = false;
-            double position = (double) (getPosition() / 1000.0d);
+            double position = getPosition() / 1000.0d;
             this.eventTracker.onSeeked(getProviderId(), position);
         }
     }
@@ -491,9 +485,8 @@ public class ExoPlaybackController extends BasePlayerAdapter implements SurfaceL
 
     @Override
     public final void onVideoSizeChanged(VideoSize videoSize) {
-        MediaPlayer2 mediaPlayer2 = this.mediaPlayer;
-        if (mediaPlayer2 instanceof HlsMediaPlayer) {
-            HlsMediaPlayer hlsMediaPlayer = (HlsMediaPlayer) mediaPlayer2;
+        if (this.mediaPlayer instanceof HlsMediaPlayer) {
+            HlsMediaPlayer hlsMediaPlayer = (HlsMediaPlayer) this.mediaPlayer;
             List<Format> videoFormats = hlsMediaPlayer.getFormats(0);
             int currentIndex = hlsMediaPlayer.currentQualityIndex;
             Format videoFormat = hlsMediaPlayer.exoPlayer.getVideoFormat();
@@ -559,9 +552,8 @@ public class ExoPlaybackController extends BasePlayerAdapter implements SurfaceL
                     hlsMediaPlayer.currentQualityIndex = formatIndex;
                     QualityLevel level = this.qualityController.getQualityLevel(videoFormat);
                     if (level != null) {
-                        TrackController trackController2 = this.qualityController;
                         String reason = VisualQualityEvent.Reason.AUTO.name();
-                        trackController2.eventTracker.onVisualQualityChanged(trackController2.providerId, true, level, reason);
+                        this.qualityController.eventTracker.onVisualQualityChanged(this.qualityController.providerId, true, level, reason);
                         return;
                     }
                     return;
@@ -575,9 +567,9 @@ public class ExoPlaybackController extends BasePlayerAdapter implements SurfaceL
         if (!timeline.isEmpty()) {
             Timeline.Window window = new Timeline.Window();
             timeline.getWindow(0, window);
-            // -9223372036854775807 is media3's C.TIME_UNSET, so a window whose duration is still
-            // unknown changes nothing here and the previous seek range is kept.
-            if (window.getDurationMs() > -9223372036854775807L) {
+            // A window whose duration is still unknown (C.TIME_UNSET) changes nothing here and the
+            // previous seek range is kept.
+            if (window.getDurationMs() > C.TIME_UNSET) {
                 this.defaultPositionMs = window.getDefaultPositionMs();
                 this.seekRange = new SeekRange(0, (window.isLive() ? window.getDefaultPositionMs() : window.getDurationMs()) / 1000, window.getDefaultPositionMs() / 1000);
                 if (!isPreloading()) {
@@ -624,10 +616,9 @@ public class ExoPlaybackController extends BasePlayerAdapter implements SurfaceL
         // In the background, playback is only requested when background audio or
         // picture-in-picture is allowed. Otherwise the player stays paused and play() is queued.
         boolean canPlay = !this.inBackground || this.player.allowsBackgroundAudio() || this.player.isInPictureInPictureMode();
-        MediaPlayer2 mediaPlayer2 = this.mediaPlayer;
-        if (mediaPlayer2 != null) {
+        if (this.mediaPlayer != null) {
             this.exoPlayerController.prepareForPlayback();
-            mediaPlayer2.setPlayWhenReady(canPlay);
+            this.mediaPlayer.setPlayWhenReady(canPlay);
         } else {
             // Without an attached player this rebuilds it, keeping the surface, and prepares it
             // with the background decision above.
@@ -685,9 +676,9 @@ public class ExoPlaybackController extends BasePlayerAdapter implements SurfaceL
             // seekTo, which also becomes the new live position.
             if (!this.isLiveWindow || mappedPosition != mappedLivePosition || !this.canSeekToLive) {
                 this.eventTracker.onSeekStarted(getProviderId());
-                long abs = Math.abs(mappedPosition);
-                this.mediaPlayer.seekTo(abs);
-                this.livePositionMs = abs;
+                long seekPositionMs = Math.abs(mappedPosition);
+                this.mediaPlayer.seekTo(seekPositionMs);
+                this.livePositionMs = seekPositionMs;
                 return;
             }
             this.livePositionMs = this.defaultPositionMs;
@@ -711,8 +702,7 @@ public class ExoPlaybackController extends BasePlayerAdapter implements SurfaceL
             return;
         }
         this.playbackRate = playbackParameters.speed;
-        float rate = this.playbackRate;
-        this.eventTracker.onPlaybackRateChanged(getProviderId(), rate);
+        this.eventTracker.onPlaybackRateChanged(getProviderId(), this.playbackRate);
     }
 
     @Override
@@ -756,10 +746,9 @@ public class ExoPlaybackController extends BasePlayerAdapter implements SurfaceL
 
     @Override
     public boolean isAudioFile() {
-        MediaPlayer2 mediaPlayer2 = this.mediaPlayer;
-        if (mediaPlayer2 != null) {
+        if (this.mediaPlayer != null) {
             // Renderer indices used throughout: 0 video, 1 audio, 2 text.
-            List<Format> audioFormats = mediaPlayer2.getFormats(1);
+            List<Format> audioFormats = this.mediaPlayer.getFormats(1);
             List<Format> videoFormats = this.mediaPlayer.getFormats(0);
             List<Format> textFormats = this.mediaPlayer.getFormats(2);
             // Unlike isAudioOnlyPlayback(), text tracks also rule out an audio file.
@@ -771,9 +760,8 @@ public class ExoPlaybackController extends BasePlayerAdapter implements SurfaceL
     }
 
     public final boolean isAudioOnlyPlayback() {
-        MediaPlayer2 mediaPlayer2 = this.mediaPlayer;
-        if (mediaPlayer2 != null) {
-            List<Format> audioFormats = mediaPlayer2.getFormats(1);
+        if (this.mediaPlayer != null) {
+            List<Format> audioFormats = this.mediaPlayer.getFormats(1);
             List<Format> videoFormats = this.mediaPlayer.getFormats(0);
             if (!audioFormats.isEmpty() && videoFormats.isEmpty()) {
                 return true;
@@ -873,11 +861,10 @@ public class ExoPlaybackController extends BasePlayerAdapter implements SurfaceL
 
     @Override
     public int getBufferPercentage() {
-        MediaPlayer2 mediaPlayer2 = this.mediaPlayer;
-        if (mediaPlayer2 == null) {
+        if (this.mediaPlayer == null) {
             return 0;
         }
-        return mediaPlayer2.getBufferedPercentage();
+        return this.mediaPlayer.getBufferedPercentage();
     }
 
     @Override
@@ -906,8 +893,7 @@ public class ExoPlaybackController extends BasePlayerAdapter implements SurfaceL
     @Override
     public void destroy() {
         releasePlayer(true);
-        TimeEventController timeEventController = this.timeEventController;
-        timeEventController.handler.removeCallbacks(timeEventController.timeRunnable);
+        this.timeEventController.handler.removeCallbacks(this.timeEventController.timeRunnable);
     }
 
     @Override
@@ -916,9 +902,8 @@ public class ExoPlaybackController extends BasePlayerAdapter implements SurfaceL
     }
 
     private static boolean isCodecException(Exception exc) {
-        if (exc instanceof ExoPlaybackException && ((ExoPlaybackException) exc).type == 2) {
-            // Type 2 is ExoPlaybackException.TYPE_UNEXPECTED. The whole cause chain is searched
-            // for a MediaCodec.CodecException.
+        if (exc instanceof ExoPlaybackException && ((ExoPlaybackException) exc).type == ExoPlaybackException.TYPE_UNEXPECTED) {
+            // The whole cause chain is searched for a MediaCodec.CodecException.
             for (Throwable cause = ((ExoPlaybackException) exc).getUnexpectedException(); cause != null; cause = cause.getCause()) {
                 if (cause instanceof MediaCodec.CodecException) {
                     return true;
@@ -929,9 +914,9 @@ public class ExoPlaybackController extends BasePlayerAdapter implements SurfaceL
     }
 
     private boolean requiresSecureDecoder(Exception exc) {
-        // Type 1 is TYPE_RENDERER. The first decoder-initialization exception in the chain decides
-        // the result, even if a deeper cause would differ.
-        if (exc instanceof ExoPlaybackException && ((ExoPlaybackException) exc).type == 1) {
+        // The first decoder-initialization exception in the chain decides the result, even if a
+        // deeper cause would differ.
+        if (exc instanceof ExoPlaybackException && ((ExoPlaybackException) exc).type == ExoPlaybackException.TYPE_RENDERER) {
             for (Throwable rendererException = ((ExoPlaybackException) exc).getRendererException(); rendererException != null; rendererException = rendererException.getCause()) {
                 if (rendererException instanceof MediaCodecRenderer.DecoderInitializationException) {
                     return ((MediaCodecRenderer.DecoderInitializationException) rendererException).secureDecoderRequired;
@@ -942,8 +927,7 @@ public class ExoPlaybackController extends BasePlayerAdapter implements SurfaceL
     }
 
     private static boolean isBehindLiveWindow(Exception exc) {
-        // Type 0 is TYPE_SOURCE.
-        if (exc instanceof ExoPlaybackException && ((ExoPlaybackException) exc).type == 0) {
+        if (exc instanceof ExoPlaybackException && ((ExoPlaybackException) exc).type == ExoPlaybackException.TYPE_SOURCE) {
             for (Throwable sourceException = ((ExoPlaybackException) exc).getSourceException(); sourceException != null; sourceException = sourceException.getCause()) {
                 if (sourceException instanceof BehindLiveWindowException) {
                     return true;
