@@ -50,7 +50,7 @@ public final class ImaNativePlugin {
 
     private final ViewGroup adUiContainer;
     private final ContentProgressProvider contentProgressProvider;
-    private final AdViewHolder visibilityController;
+    private final AdViewHolder adViewHolder;
     private final ExoPlayerController mediaPlayerController;
     private final WebPlayer webPlayer;
     private final PlayerStateHandler playerStateHandler;
@@ -70,7 +70,7 @@ public final class ImaNativePlugin {
     private SurfaceManager surfaceManager;
     private AdsEventHandler adsEventHandler;
 
-    public ImaNativePlugin(Context context, LifecycleEventDispatcher lifecycleDispatcher, final WebView webView, Handler handler, JsExecutor jsExecutor, ViewGroup vg, ContentProgressProvider cpp, AdViewHolder visibilityController, ExoPlayerController mp, WebPlayer webPlayer, PlayerStateHandler stateHandler, InternalEventDispatcher<ViewabilityEventType> viewabilityDispatcher, InternalEventDispatcher<AdvertisingEventType> advertisingDispatcher, ImaSdkSettingsJsonHelper imaSdkSettingsJsonHelper, AdBreakJsonHelper adBreakJsonHelper, ImaControllerFactory imaControllerFactory, ImaVideoPlayerFactory imaVideoPlayerFactory, ImaSdkFactory imaSdkFactory, SurfaceManager surfaceManager, AdsEventHandler adsEventHandler) {
+    public ImaNativePlugin(Context context, LifecycleEventDispatcher lifecycleDispatcher, final WebView webView, Handler handler, JsExecutor jsExecutor, ViewGroup adUiContainer, ContentProgressProvider contentProgressProvider, AdViewHolder adViewHolder, ExoPlayerController mediaPlayerController, WebPlayer webPlayer, PlayerStateHandler playerStateHandler, InternalEventDispatcher<ViewabilityEventType> viewabilityDispatcher, InternalEventDispatcher<AdvertisingEventType> advertisingDispatcher, ImaSdkSettingsJsonHelper imaSdkSettingsJsonHelper, AdBreakJsonHelper adBreakJsonHelper, ImaControllerFactory imaControllerFactory, ImaVideoPlayerFactory imaVideoPlayerFactory, ImaSdkFactory imaSdkFactory, SurfaceManager surfaceManager, AdsEventHandler adsEventHandler) {
         // The error goes to the handler of the latest request, if there is one. The JS plugin is
         // always told to unblock content, so playback is not held after an ad failure.
         this.adErrorListener = new AdErrorEvent.AdErrorListener() {
@@ -88,12 +88,12 @@ public final class ImaNativePlugin {
         this.lifecycleDispatcher = lifecycleDispatcher;
         this.uiHandler = handler;
         this.jsExecutor = jsExecutor;
-        this.adUiContainer = vg;
-        this.contentProgressProvider = cpp;
-        this.visibilityController = visibilityController;
-        this.mediaPlayerController = mp;
+        this.adUiContainer = adUiContainer;
+        this.contentProgressProvider = contentProgressProvider;
+        this.adViewHolder = adViewHolder;
+        this.mediaPlayerController = mediaPlayerController;
         this.webPlayer = webPlayer;
-        this.playerStateHandler = stateHandler;
+        this.playerStateHandler = playerStateHandler;
         this.viewabilityDispatcher = viewabilityDispatcher;
         this.advertisingDispatcher = advertisingDispatcher;
         this.imaSdkSettingsJsonHelper = imaSdkSettingsJsonHelper;
@@ -110,7 +110,6 @@ public final class ImaNativePlugin {
 
     @JavascriptInterface
     public final void init(final String imaSdkSettingsJson, final String licenseToken) {
-        new StringBuilder("ImaNativePlugin.init(), imaSdkSettingsJson: ").append(imaSdkSettingsJson).append(", licenseToken: ").append(licenseToken);
         uiHandler.post(() -> {
             ImaSdkSettings sdkSettingsLocal = null;
             // Null JSON or a parse failure leaves sdkSettingsLocal null, so defaults are used.
@@ -148,7 +147,7 @@ public final class ImaNativePlugin {
 
             // The entitlement checker is shared process-wide, so licenseToken only takes effect
             // when no checker exists yet.
-            adsSession = new AdsSession(ImaNativePlugin.this, ImaNativePlugin.this.sdkFactory, ImaNativePlugin.this.contentProgressProvider, ImaNativePlugin.this.visibilityController, videoAdPlayerLocal, ImaNativePlugin.this.webPlayer, ImaNativePlugin.this.playerStateHandler, ImaNativePlugin.this.viewabilityDispatcher, ImaNativePlugin.this.advertisingDispatcher, CanPlayAdsChecker.getInstance(ImaNativePlugin.this.lifecycleDispatcher, ImaNativePlugin.this.uiHandler, new EntitlementCheckerFactory(), licenseToken), progressFactory, ImaNativePlugin.this.adUiContainer, ImaNativePlugin.this.context, sdkSettings, companionAdSlots, ImaNativePlugin.this.adErrorListener, lifecycleDispatcher, adsEventHandler);
+            adsSession = new AdsSession(ImaNativePlugin.this, ImaNativePlugin.this.sdkFactory, ImaNativePlugin.this.contentProgressProvider, ImaNativePlugin.this.adViewHolder, videoAdPlayerLocal, ImaNativePlugin.this.webPlayer, ImaNativePlugin.this.playerStateHandler, ImaNativePlugin.this.viewabilityDispatcher, ImaNativePlugin.this.advertisingDispatcher, CanPlayAdsChecker.getInstance(ImaNativePlugin.this.lifecycleDispatcher, ImaNativePlugin.this.uiHandler, new EntitlementCheckerFactory(), licenseToken), progressFactory, ImaNativePlugin.this.adUiContainer, ImaNativePlugin.this.context, sdkSettings, companionAdSlots, ImaNativePlugin.this.adErrorListener, lifecycleDispatcher, adsEventHandler);
             // Kept so destroy() can stop this player even after the session is released.
             videoAdPlayer = videoAdPlayerLocal;
         });
@@ -156,7 +155,6 @@ public final class ImaNativePlugin {
 
     @JavascriptInterface
     public final void requestAds(final String adBreakJsonArr, final boolean playWhenReady) {
-        new StringBuilder("ImaNativePlugin.requestAd: ").append(adBreakJsonArr).append(", playWhenReady: ").append(playWhenReady);
         this.uiHandler.post(() -> {
             try {
                 List<AdBreak> adBreaks = ImaNativePlugin.this.adBreakJsonHelper.listFromJson(adBreakJsonArr);
@@ -180,7 +178,6 @@ public final class ImaNativePlugin {
 
     @JavascriptInterface
     public final void playAd(final String[] adTags) {
-        new StringBuilder("ImaNativePlugin.playAd: ").append(adTags);
         // Each tag becomes its own ad break, requested without VMAP.
         this.uiHandler.post(() -> ImaNativePlugin.this.requestAdBreaks(adTags, false));
     }
@@ -224,11 +221,8 @@ public final class ImaNativePlugin {
     @JavascriptInterface
     public final void setCues(final float[] cues) {
         List<CueMarker> cueMarkers = new ArrayList<>(cues.length);
-        float[] cueValues = cues;
-        int cueCount = cues.length;
 
-        for (int index = 0; index < cueCount; ++index) {
-            float cue = cueValues[index];
+        for (float cue : cues) {
             // Each cue's float value becomes the marker's time string, e.g. 10.5f gives "10.5".
             cueMarkers.add(new CueMarker(String.valueOf(cue), null, "Advertisement", "ads"));
         }
@@ -269,12 +263,9 @@ public final class ImaNativePlugin {
      */
     private void requestAdBreaks(String[] vmapUrls, boolean vmap) {
         List<AdBreak> adBreaks = new ArrayList<>(vmapUrls.length);
-        String[] urls = vmapUrls;
-        int urlCount = vmapUrls.length;
 
-        for (int index = 0; index < urlCount; ++index) {
-            String vmapUrl = urls[index];
-            adBreaks.add((new com.jwplayer.pub.api.media.ads.AdBreak.Builder()).tag(vmapUrl).offset("").build());
+        for (String vmapUrl : vmapUrls) {
+            adBreaks.add(new AdBreak.Builder().tag(vmapUrl).offset("").build());
         }
 
         if (this.adsSession != null) {
