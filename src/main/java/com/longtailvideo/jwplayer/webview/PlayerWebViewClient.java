@@ -70,7 +70,6 @@ public final class PlayerWebViewClient
   @Override
   public final WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request)
   {
-    new StringBuilder("url: ").append(request.getUrl().toString());
     // A null response means the URL is not a local asset, so the request falls through to the
     // default network handling.
     WebResourceResponse response = assetLoader.shouldInterceptRequest(request.getUrl());
@@ -94,8 +93,8 @@ public final class PlayerWebViewClient
     return true;
   }
   
-  public static abstract interface PageFinishedListener
+  public interface PageFinishedListener
   {
-    public abstract void onPageLoaded(WebView paramWebView);
+    void onPageLoaded(WebView view);
   }
 }
