@@ -49,8 +49,8 @@ public class JwVideoAdPlayer
     /**
      * -1 means unknown. Both are reset by stopPlayback and updated by each getAdProgress poll.
      */
-    private long contentPosition = -1;
-    private long contentDuration = -1;
+    private long adPosition = -1;
+    private long adDuration = -1;
 
     /**
      * Set when a load switches URL, so the next READY with playWhenReady reports onPlay instead of
@@ -190,9 +190,9 @@ public class JwVideoAdPlayer
         // A duration of -1 means it is not known yet, so IMA gets VIDEO_TIME_NOT_READY. Callbacks
         // receive every poll's result either way.
         if (adActive && mediaPlayer != null && mediaPlayer.getDuration() != -1) {
-            contentPosition = mediaPlayer.getPosition();
-            contentDuration = mediaPlayer.getDuration();
-            videoProgressUpdate = new VideoProgressUpdate(contentPosition, contentDuration);
+            adPosition = mediaPlayer.getPosition();
+            adDuration = mediaPlayer.getDuration();
+            videoProgressUpdate = new VideoProgressUpdate(adPosition, adDuration);
         } else {
             videoProgressUpdate = VideoProgressUpdate.VIDEO_TIME_NOT_READY;
         }
@@ -234,9 +234,9 @@ public class JwVideoAdPlayer
             mediaPlayerController.releaseMediaPlayer(true);
         }
 
-        // The start position is contentPosition: the last polled ad position, or -1 after
+        // The start position is adPosition: the last polled ad position, or -1 after
         // stopPlayback.
-        mediaPlayer = mediaPlayerController.loadMediaPlayer(currentUrl, false, contentPosition, false, -1, null, 1.0f, null, false);
+        mediaPlayer = mediaPlayerController.loadMediaPlayer(currentUrl, false, adPosition, false, -1, null, 1.0f, null, false);
 
         // Volume is reported and events are subscribed only if a player was loaded.
         if (mediaPlayer != null) {
@@ -305,7 +305,7 @@ public class JwVideoAdPlayer
             mediaPlayer = null;
         }
 
-        this.contentPosition = this.contentDuration = -1;
+        this.adPosition = this.adDuration = -1;
         adActive = false;
         // After this reset, any later non-empty URL counts as changed on load.
         currentUrl = "";
