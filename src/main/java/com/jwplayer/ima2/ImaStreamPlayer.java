@@ -2,6 +2,7 @@ package com.jwplayer.ima2;
 
 import android.net.Uri;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Metadata;
 import androidx.media3.common.Player;
 import androidx.media3.common.Timeline;
@@ -41,7 +42,7 @@ public final class ImaStreamPlayer implements Player.Listener, VideoStreamPlayer
     private Timeline.Period    period = new Timeline.Period();
     /**
      * Stays 3 until loadUrl derives a type from the stream URL; getContentProgress checks it for
-     * 2.
+     * HLS.
      */
     private int                streamType = 3;
 
@@ -137,10 +138,10 @@ public final class ImaStreamPlayer implements Player.Listener, VideoStreamPlayer
     }
 
     @Override
-    public final void seek(long mili) {
+    public final void seek(long millis) {
         // IMA gives milliseconds and the controller takes seconds; the double divisor keeps
         // fractions, so 12500 ms becomes 12.5 rather than 12.
-        playbackController.seek(mili / 1000D);
+        playbackController.seek(millis / 1000D);
         if (logger != null) {
             logger.log("seek");
         }
@@ -154,8 +155,8 @@ public final class ImaStreamPlayer implements Player.Listener, VideoStreamPlayer
             return VideoProgressUpdate.VIDEO_TIME_NOT_READY;
         }
         long currTime = mediaPlayer.getCurrentPosition();
-        // For stream type 2 the position is made relative to the current period
-        if (streamType == 2) {
+        // For HLS streams the position is made relative to the current period
+        if (streamType == C.CONTENT_TYPE_HLS) {
 
             currTime = mediaPlayer.getCurrentPosition();
             Timeline timeline = mediaPlayer.getCurrentTimeline();
