@@ -2,6 +2,7 @@ package com.longtailvideo.jwplayer.offline.downloader;
 
 import android.content.Context;
 
+import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.TrackSelectionOverride;
 import androidx.media3.common.TrackSelectionParameters;
@@ -35,8 +36,7 @@ import java.util.List;
 public final class MediaDownloader
   implements DownloadManager.Listener
 {
-  // Video and audio track types.
-  static final ImmutableList<Integer> DIALOG_TRACK_TYPES = ImmutableList.of(Integer.valueOf(2), Integer.valueOf(1));
+  static final ImmutableList<Integer> DIALOG_TRACK_TYPES = ImmutableList.of(C.TRACK_TYPE_VIDEO, C.TRACK_TYPE_AUDIO);
   public MediaItem mediaItem;
   public MediaDownloadResultListener resultListener;
   public DownloadHelper downloadHelper;
@@ -83,10 +83,9 @@ public final class MediaDownloader
       downloader.downloadHelper.release();
       return;
     }
-    // Types 2, 1 and 3 give the video, audio and text lists.
-    List<MediaDownloadOption> videoOptions = downloader.trackAdapter.toDownloadOptions(tracks, 2);
-    List<MediaDownloadOption> audioOptions = downloader.trackAdapter.toDownloadOptions(tracks, 1);
-    List<MediaDownloadOption> textOptions = downloader.trackAdapter.toDownloadOptions(tracks, 3);
+    List<MediaDownloadOption> videoOptions = downloader.trackAdapter.toDownloadOptions(tracks, C.TRACK_TYPE_VIDEO);
+    List<MediaDownloadOption> audioOptions = downloader.trackAdapter.toDownloadOptions(tracks, C.TRACK_TYPE_AUDIO);
+    List<MediaDownloadOption> textOptions = downloader.trackAdapter.toDownloadOptions(tracks, C.TRACK_TYPE_TEXT);
     downloader.resultListener.onDownloadOptionsAvailable(videoOptions, audioOptions, textOptions);
   }
   
@@ -112,12 +111,12 @@ public final class MediaDownloader
       TrackSelectionParameters.Builder builder = DownloadHelper.getDefaultTrackSelectorParameters(context).buildUpon();
       // Re-enabling every type and clearing old overrides keeps earlier choices from leaking into
       // this selection.
-      builder.setTrackTypeDisabled(1, false);
-      builder.setTrackTypeDisabled(2, false);
-      builder.setTrackTypeDisabled(3, false);
-      builder.clearOverridesOfType(1);
-      builder.clearOverridesOfType(2);
-      builder.clearOverridesOfType(3);
+      builder.setTrackTypeDisabled(C.TRACK_TYPE_AUDIO, false);
+      builder.setTrackTypeDisabled(C.TRACK_TYPE_VIDEO, false);
+      builder.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false);
+      builder.clearOverridesOfType(C.TRACK_TYPE_AUDIO);
+      builder.clearOverridesOfType(C.TRACK_TYPE_VIDEO);
+      builder.clearOverridesOfType(C.TRACK_TYPE_TEXT);
       builder.addOverride(new TrackSelectionOverride(videoOption.trackGroup, videoOption.trackIndex));
 
       Iterator<MediaDownloadOption> audioIter = audio.iterator();
@@ -175,17 +174,17 @@ public final class MediaDownloader
     {
       // Queued, stopped, failed, removing and restarting all stop progress reporting. Failures are
       // not passed to the listener here.
-      case 0: 
-      case 1: 
-      case 4: 
-      case 5: 
-      case 7: 
+      case Download.STATE_QUEUED:
+      case Download.STATE_STOPPED:
+      case Download.STATE_FAILED:
+      case Download.STATE_REMOVING:
+      case Download.STATE_RESTARTING:
         if (progressTimer != null) {
           progressTimer.cancel();
         }
         downloading = false;
         return;
-      case 2: 
+      case Download.STATE_DOWNLOADING:
         downloading = true;
         // Each entry into the downloading state replaces the running timer with one bound to this
         // download.
@@ -195,7 +194,7 @@ public final class MediaDownloader
         progressTimer = new DownloadProgressTimer(download, resultListener);
         progressTimer.start();
         return;
-      case 3: 
+      case Download.STATE_COMPLETED:
         // 100% is reported before completion so the last progress value is never below it.
         resultListener.onDownloadUpdate(download.request.id, 100.0F);
         resultListener.onDownloadComplete(download.request.id);

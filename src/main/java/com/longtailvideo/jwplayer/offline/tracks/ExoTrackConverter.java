@@ -1,5 +1,6 @@
 package com.longtailvideo.jwplayer.offline.tracks;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.Tracks;
 
@@ -27,7 +28,7 @@ public final class ExoTrackConverter
     this.unknownTextLabel = unknownTextLabel;
   }
   
-  // Track types: 2 = video, 1 = audio, 3 = text.
+  // type is one of C.TRACK_TYPE_VIDEO, C.TRACK_TYPE_AUDIO and C.TRACK_TYPE_TEXT.
   public final List<MediaDownloadOption> toDownloadOptions(Tracks tracks, int type)
   {
     List<MediaDownloadOption> options = new ArrayList<>();
@@ -39,7 +40,7 @@ public final class ExoTrackConverter
         for (int i = 0; i < trackGroup.length; i++)
         {
           Format format = trackGroup.getTrackFormat(i);
-          if (type == 2)
+          if (type == C.TRACK_TYPE_VIDEO)
           {
             // A height of -1 (unknown) drops the track, since its label would be meaningless.
             if (format.height >= 0)
@@ -51,33 +52,33 @@ public final class ExoTrackConverter
               options.add(new TrackDownloadOption(videoLabel, String.valueOf(format.bitrate), MediaDownloadType.VIDEO, trackGroup.getMediaTrackGroup(), i));
             }
           }
-          else if (type == 1)
+          else if (type == C.TRACK_TYPE_AUDIO)
           {
             // The label falls back from the track label to the language name, then the track id,
             // and finally the caller's unknown label.
-            String unknownAudio = unknownAudioLabel;
+            String audioLabel = unknownAudioLabel;
             if (format.label != null) {
-              unknownAudio = format.label;
+              audioLabel = format.label;
             } else if (format.language != null) {
-              unknownAudio = LanguageUtils.getLanguageName(format.language, unknownAudioLabel);
+              audioLabel = LanguageUtils.getLanguageName(format.language, unknownAudioLabel);
             } else if (format.id != null) {
-              unknownAudio = format.id;
+              audioLabel = format.id;
             }
             // Audio and text options carry the raw bitrate string, which is "-1" when the bitrate
             // is unknown.
-            options.add(new TrackDownloadOption(unknownAudio, String.valueOf(format.bitrate), MediaDownloadType.AUDIO, trackGroup.getMediaTrackGroup(), i));
+            options.add(new TrackDownloadOption(audioLabel, String.valueOf(format.bitrate), MediaDownloadType.AUDIO, trackGroup.getMediaTrackGroup(), i));
           }
-          else if (type == 3)
+          else if (type == C.TRACK_TYPE_TEXT)
           {
-            String unknownText = unknownTextLabel;
+            String textLabel = unknownTextLabel;
             if (format.label != null) {
-              unknownText = format.label;
+              textLabel = format.label;
             } else if (format.language != null) {
-              unknownText = LanguageUtils.getLanguageName(format.language, unknownTextLabel);
+              textLabel = LanguageUtils.getLanguageName(format.language, unknownTextLabel);
             } else if (format.id != null) {
-              unknownText = format.id;
+              textLabel = format.id;
             }
-            options.add(new TrackDownloadOption(unknownText, String.valueOf(format.bitrate), MediaDownloadType.TEXT, trackGroup.getMediaTrackGroup(), i));
+            options.add(new TrackDownloadOption(textLabel, String.valueOf(format.bitrate), MediaDownloadType.TEXT, trackGroup.getMediaTrackGroup(), i));
           }
         }
       }
