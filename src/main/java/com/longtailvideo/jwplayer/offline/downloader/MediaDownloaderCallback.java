@@ -33,7 +33,6 @@ public final class MediaDownloaderCallback
   @Override
   public final void onPrepared(DownloadHelper helper, boolean tracksInfoAvailable)
   {
-    FormatFilter formatFilter = downloader.formatFilter;
     Format format = FormatFilter.getDrmFormat(helper);
     if (format == null)
     {
