@@ -99,7 +99,6 @@ public final class CanPlayAdsChecker implements CanPlayAdsListener, LifecycleObs
     {
         UNSTARTED,
         PENDING,
-        COMPLETE;
-        private EntitlementState() {}
+        COMPLETE
     }
 }
