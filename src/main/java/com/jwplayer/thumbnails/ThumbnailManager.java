@@ -63,18 +63,18 @@ public final class ThumbnailManager implements VideoPlayerEvents.OnPlaylistItemL
      * loaded, or null if there is none. A cropped cue creates a new bitmap on every call.
      */
     public final Bitmap getThumbnail(double pos) {
-        Bitmap thumbnailCroppedImage = null;
+        Bitmap thumbnail = null;
         for (ThumbnailCue cue : cues) {
             if (pos >= cue.start && pos <= cue.end && thumbnails.containsKey(cue.url)) {
-                thumbnailCroppedImage = thumbnails.get(cue.url);
+                thumbnail = thumbnails.get(cue.url);
                 if (cue.crop != null) {
-                    thumbnailCroppedImage = Bitmap.createBitmap(thumbnailCroppedImage,
+                    thumbnail = Bitmap.createBitmap(thumbnail,
                         cue.crop.x, cue.crop.y, cue.crop.width, cue.crop.height);
                 }
                 break;
             }
         }
-        return thumbnailCroppedImage;
+        return thumbnail;
     }
 
     public final void loadWebVtt(String text) {
@@ -85,7 +85,7 @@ public final class ThumbnailManager implements VideoPlayerEvents.OnPlaylistItemL
         cues = parsedCues;
         // Duplicate URLs are removed so that each image is fetched once: 100 cues sharing one
         // sprite sheet make a single request.
-        List<String> thumbnailURLs = new ArrayList<String>();
+        List<String> thumbnailURLs = new ArrayList<>();
         for (ThumbnailCue cue : cues) {
             if (!thumbnailURLs.contains(cue.url)) {
                 thumbnailURLs.add(cue.url);
