@@ -201,7 +201,7 @@ public class AMIApplication extends Application {
         TextView toolBarTitleTextView = null;
         Activity currentActivity = ((AMIApplication)getContext().getApplicationContext()).getMainActivity();
         if (currentActivity != null) {
-            toolBarTitleTextView = (TextView)currentActivity.findViewById(R.id.toolBarTitle);
+            toolBarTitleTextView = currentActivity.findViewById(R.id.toolBarTitle);
         }
 
         if (toolBarTitleTextView != null) {

@@ -26,7 +26,7 @@ public class AccessibilityActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_accessibility);
 
-        Button nextStepButton = (Button)findViewById(R.id.nextStepButton);
+        Button nextStepButton = findViewById(R.id.nextStepButton);
         nextStepButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -35,12 +35,12 @@ public class GetStartedActivity extends AppCompatActivity {
     AMIApplication application;
 
     void getControls(){
-        privacyPolicyLabel = (TextView)findViewById(R.id.privacyPolicyLabel);
-        termsOfUseLabel = (TextView)findViewById(R.id.termsOfUseLabel);
-        bySelectingLabel = (TextView)findViewById(R.id.bySelectingLabel);
-        ampersantTextView = (TextView)findViewById(R.id.ampersantTextView);
-        amiLogoImage = (ImageView)findViewById(R.id.amiLogoImage);
-        getStartedButton = (Button)findViewById(R.id.getStartedButton);
+        privacyPolicyLabel = findViewById(R.id.privacyPolicyLabel);
+        termsOfUseLabel = findViewById(R.id.termsOfUseLabel);
+        bySelectingLabel = findViewById(R.id.bySelectingLabel);
+        ampersantTextView = findViewById(R.id.ampersantTextView);
+        amiLogoImage = findViewById(R.id.amiLogoImage);
+        getStartedButton = findViewById(R.id.getStartedButton);
     }
 
     @Override

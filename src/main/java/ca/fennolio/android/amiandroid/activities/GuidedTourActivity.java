@@ -24,20 +24,20 @@ public class GuidedTourActivity extends AppCompatActivity {
         if (b != null)
             sender = b.getString("sender");
 
-        TextView episodeDuration = (TextView) findViewById(R.id.episodeDuration);
+        TextView episodeDuration = findViewById(R.id.episodeDuration);
         // A fixed label, not computed from the video.
         episodeDuration.setText("2 min");
 
-        TextView episodeDecription = (TextView) findViewById(R.id.episodeDescription);
+        TextView episodeDecription = findViewById(R.id.episodeDescription);
         episodeDecription.setText(getString(R.string.ONBOARDING_GUIDED_TOUR_VC_VIDEO_DESCRIPTION_TEXT));
 
-        TextView episodeTitle = (TextView) findViewById(R.id.episodeTitle);
+        TextView episodeTitle = findViewById(R.id.episodeTitle);
         episodeTitle.setText(getString(R.string.ONBOARDING_GUIDED_TOUR_VC_VIDEO_TITLE_TEXT));
 
-        TextView transcriptText = (TextView) findViewById(R.id.transcriptTextLabel);
+        TextView transcriptText = findViewById(R.id.transcriptTextLabel);
         transcriptText.setText(getString(R.string.ONBOARDING_TRANSCRIPT_CELL_TRANSCRIPT_TEXT));
 
-        Button gotoBrowse = (Button) findViewById(R.id.gotoBrowseButton);
+        Button gotoBrowse = findViewById(R.id.gotoBrowseButton);
         gotoBrowse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -51,18 +51,18 @@ public class GuidedTourActivity extends AppCompatActivity {
         else
             gotoBrowse.setVisibility(View.VISIBLE);
 
-        ImageView episodeThumbnail = (ImageView) findViewById(R.id.episodeThumbnail);
+        ImageView episodeThumbnail = findViewById(R.id.episodeThumbnail);
         if (episodeThumbnail != null)
             episodeThumbnail.setImageResource(R.mipmap.tutorial_placeholder_english);
 
-        TextView episodeSeasonAndNumber = (TextView) findViewById(R.id.episodeSeasonAndNumber);
+        TextView episodeSeasonAndNumber = findViewById(R.id.episodeSeasonAndNumber);
         // Hidden because this screen sets no season or added values.
         episodeSeasonAndNumber.setVisibility(View.GONE);
 
-        TextView episodeAdded = (TextView) findViewById(R.id.episodeAdded);
+        TextView episodeAdded = findViewById(R.id.episodeAdded);
         episodeAdded.setVisibility(View.GONE);
 
-        Button playButton = (Button) findViewById(R.id.playButton);
+        Button playButton = findViewById(R.id.playButton);
         if (playButton != null) {
             playButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -886,15 +886,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void getControls() {
-        mTextMessage = (TextView) findViewById(R.id.message);
-        navigation = (TabLayout) findViewById(R.id.navigation);
-        pager = (ViewPager) findViewById(R.id.pager);
-        toolBarTitleTextView = (TextView) findViewById(R.id.toolBarTitle);
-        toolBarBack = (TextView) findViewById(R.id.toolBarBack);
-        updateButton = (ImageView) findViewById(R.id.updateButton);
-        searchButton = (ImageView) findViewById(R.id.searchButton);
-        profileButton = (ImageView) findViewById(R.id.profileButton);
-        amiLogo = (ImageView) findViewById(R.id.amiLogo);
+        mTextMessage = findViewById(R.id.message);
+        navigation = findViewById(R.id.navigation);
+        pager = findViewById(R.id.pager);
+        toolBarTitleTextView = findViewById(R.id.toolBarTitle);
+        toolBarBack = findViewById(R.id.toolBarBack);
+        updateButton = findViewById(R.id.updateButton);
+        searchButton = findViewById(R.id.searchButton);
+        profileButton = findViewById(R.id.profileButton);
+        amiLogo = findViewById(R.id.amiLogo);
 
         // Keeps one page on each side of the current one alive; the others are rebuilt when the
         // user returns to them.

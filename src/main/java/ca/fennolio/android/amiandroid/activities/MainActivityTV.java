@@ -26,7 +26,7 @@ public class MainActivityTV extends MainActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        navigation = (BottomNavigationView) findViewById(R.id.tvNavigation);
+        navigation = findViewById(R.id.tvNavigation);
         navigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {

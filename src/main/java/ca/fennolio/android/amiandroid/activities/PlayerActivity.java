@@ -109,7 +109,7 @@ public class PlayerActivity extends Activity implements
 			smilPublicUrl = b.getString("publicURL"); 
 		}
 		setContentView(R.layout.activity_player);
-		sv = (SurfaceView) findViewById(R.id.svMain);
+		sv = findViewById(R.id.svMain);
 		
 		sv.getHolder().addCallback(this);
 		// Older platform versions need this surface type for MediaPlayer output. That is why the
@@ -121,10 +121,10 @@ public class PlayerActivity extends Activity implements
 	}
 
 	private void getControls() {
-		sv = (SurfaceView) findViewById(R.id.svMain); 
-		subtitleText = (TextView) findViewById(R.id.subtitleText); 
-		mSeeker = (SeekBar) findViewById(R.id.seeker);
-		progressBar = (ProgressBar) findViewById(R.id.videoLoadingProgressBar);
+		sv = findViewById(R.id.svMain); 
+		subtitleText = findViewById(R.id.subtitleText); 
+		mSeeker = findViewById(R.id.seeker);
+		progressBar = findViewById(R.id.videoLoadingProgressBar);
 		applyCaptionSizePreference();
 
 	}

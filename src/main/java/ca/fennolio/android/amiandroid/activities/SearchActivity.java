@@ -62,15 +62,15 @@ public class SearchActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_search);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarLayout);
+        final Toolbar toolbar = findViewById(R.id.toolbarLayout);
         setSupportActionBar(toolbar);
 
         // Undo any fullscreen flags so the system bars show on this screen.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().getDecorView().setSystemUiVisibility(0);
 
-        emptyListText = (TextView) findViewById(R.id.emptyListText);
-        episodesPlaceholder = (FrameLayout) findViewById(R.id.EPISODES_PLACEHOLDER);
+        emptyListText = findViewById(R.id.emptyListText);
+        episodesPlaceholder = findViewById(R.id.EPISODES_PLACEHOLDER);
         profileButton = findViewById(R.id.profileButton);
 
         searchText = findViewById(R.id.searchText);
