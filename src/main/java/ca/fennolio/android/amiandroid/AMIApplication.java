@@ -1195,7 +1195,7 @@ public class AMIApplication extends Application {
 
         try {
 
-            String videoUrl = (String) smilFileTask.execute(new String[0]).get();
+            String videoUrl = smilFileTask.execute(new String[0]).get();
             Intent intent = new Intent();
 
             intent.putExtra("sourcePath", videoUrl);
@@ -1232,7 +1232,7 @@ public class AMIApplication extends Application {
         MediaItem mediaItem = null;
 
         try {
-            mediaItem = (MediaItem) new MediaCacheGetMediaItemTask(mediaId).execute().get();
+            mediaItem = new MediaCacheGetMediaItemTask(mediaId).execute().get();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
@@ -1254,7 +1254,7 @@ public class AMIApplication extends Application {
         try {
 
             OfflineGetMediaItemTask task = new OfflineGetMediaItemTask(mediaId);
-            OfflineMedia offlineMedia = (OfflineMedia)task.execute().get();
+            OfflineMedia offlineMedia = task.execute().get();
             if (offlineMedia != null) {
                 mediaItem = getMediaItemFromCacheByID(mediaId);
             }

@@ -111,7 +111,7 @@ public class Utility {
                 if (contentJson.has("assetTypes")) {
                     JSONArray assetTypesJSON = contentJson.getJSONArray("assetTypes");
                     for (int asTypesI = 0; asTypesI < assetTypesJSON.length(); asTypesI++) {
-                        String assetType = (String) assetTypesJSON.getString(asTypesI);
+                        String assetType = assetTypesJSON.getString(asTypesI);
                         contentItem.addAssetType(assetType);
                     }
                 }

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ca.fennolio.android.amiandroid.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -100,7 +99,7 @@ public class MediaFilterActivity extends AppCompatActivity {
                 Intent intent = new Intent();
                 // Sends the chosen season, or -1 for the title row, boxed as Serializable under
                 // "season".
-                intent.putExtra("season", (Serializable)list.get(position));
+                intent.putExtra("season", list.get(position));
                 // Callers match on code 2, not RESULT_OK.
                 setResult(2,intent);
                 finish();

@@ -210,7 +210,7 @@ public class PlayerActivity extends Activity implements
 
             // An offline copy in the private "videos" directory, named by mediaId, takes
             // precedence over any streamed URL.
-            String offlineVideoPath = getBaseContext().getDir("videos", Context.MODE_PRIVATE) + "/" + mediaId.toString();
+            String offlineVideoPath = getBaseContext().getDir("videos", Context.MODE_PRIVATE) + "/" + mediaId;
             File f = new File(offlineVideoPath);
             if (f.exists()) {
                     long bytes = f.length();
@@ -401,7 +401,7 @@ public class PlayerActivity extends Activity implements
 
                             // An offline subtitle file in the private "subtitles" directory, named
                             // by mediaId, takes precedence over downloading subtitlesUrl.
-                            String offlineSubtitles = getBaseContext().getDir("subtitles", Context.MODE_PRIVATE) + "/" + mediaId.toString();
+                            String offlineSubtitles = getBaseContext().getDir("subtitles", Context.MODE_PRIVATE) + "/" + mediaId;
                             File f = new File(offlineSubtitles);
                             String filename = "";
                             if (f.exists()) {
@@ -794,15 +794,15 @@ public class PlayerActivity extends Activity implements
 					SmilXmlParser parser = new SmilXmlParser();
 					document = parser.parse(in_s);
 				}
-				SMILElement sme = (SMILElement) document.getBody();
+				SMILElement sme = document.getBody();
 				// Expects the SMIL layout body > first child > par. The par's first child carries
 				// the video src and its last child the subtitle src.
 				SmilParElementImpl spe = (SmilParElementImpl) sme.getChildNodes().item(0).getFirstChild();
 				SmilRegionMediaElementImpl srme = (SmilRegionMediaElementImpl) spe.getFirstChild();
-				videoUrl = (String) srme.getAttribute("src");	
+				videoUrl = srme.getAttribute("src");	
 
 				SmilElementImpl sei = (SmilElementImpl) spe.getLastChild();
-				subtitlesUrl = (String) sei.getAttribute("src");
+				subtitlesUrl = sei.getAttribute("src");
 
 			} catch (MmsException e) {
 				e.printStackTrace();
