@@ -1111,7 +1111,7 @@ public class AMIApplication extends Application {
             // Main activity
             if (((MainActivity)activityContext).pager != null) {
                 ((MainActivity)activityContext).pager.setCurrentItem(itemNumber, animatedPagerScroll);
-                if (itemNumber == 0) {
+                if (itemNumber == pageNumbers.browse.index()) {
                     ((MainActivity)activityContext).setNavigationActiveTab(R.id.navigation_browse);
                 }
             }
@@ -1175,7 +1175,7 @@ public class AMIApplication extends Application {
                 setPagerItem(activity, pageNumber);
             }
         } else {
-            setPagerItem(activity, 0);
+            setPagerItem(activity, pageNumbers.browse.index());
         }
 
         return apptitle;
@@ -1199,7 +1199,7 @@ public class AMIApplication extends Application {
             Intent intent = new Intent();
 
             intent.putExtra("sourcePath", videoUrl);
-            intent.putExtra("destFolder", "videos");
+            intent.putExtra("destFolder", Constants.VIDEO_FOLDER);
             intent.putExtra("destFilename", filename);
 
             DownloadFileJobIntentService.enqueueWork(getContext(), intent);

@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import ca.fennolio.android.amiandroid.AMIApplication;
 import ca.fennolio.android.amiandroid.AMIFetcher;
+import ca.fennolio.android.amiandroid.Constants;
 import ca.fennolio.android.amiandroid.R;
 import ca.fennolio.android.amiandroid.fragments.EpisodeInfoPage;
 import ca.fennolio.android.amiandroid.subtitles.ASSCaption;
@@ -210,7 +211,7 @@ public class PlayerActivity extends Activity implements
 
             // An offline copy in the private "videos" directory, named by mediaId, takes
             // precedence over any streamed URL.
-            String offlineVideoPath = getBaseContext().getDir("videos", Context.MODE_PRIVATE) + "/" + mediaId;
+            String offlineVideoPath = getBaseContext().getDir(Constants.VIDEO_FOLDER, Context.MODE_PRIVATE) + "/" + mediaId;
             File f = new File(offlineVideoPath);
             if (f.exists()) {
                     long bytes = f.length();
@@ -401,7 +402,7 @@ public class PlayerActivity extends Activity implements
 
                             // An offline subtitle file in the private "subtitles" directory, named
                             // by mediaId, takes precedence over downloading subtitlesUrl.
-                            String offlineSubtitles = getBaseContext().getDir("subtitles", Context.MODE_PRIVATE) + "/" + mediaId;
+                            String offlineSubtitles = getBaseContext().getDir(Constants.SUBTITLES_FOLDER, Context.MODE_PRIVATE) + "/" + mediaId;
                             File f = new File(offlineSubtitles);
                             String filename = "";
                             if (f.exists()) {

@@ -67,7 +67,7 @@ public class SearchActivity extends AppCompatActivity {
 
         // Undo any fullscreen flags so the system bars show on this screen.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        getWindow().getDecorView().setSystemUiVisibility(0);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
         emptyListText = findViewById(R.id.emptyListText);
         episodesPlaceholder = findViewById(R.id.EPISODES_PLACEHOLDER);
