@@ -373,12 +373,9 @@ public class AMIApplication extends Application {
     }
 
     public String getEndpointMediaBySearchTerm(String searchTerm){
-        String endPoint;
-
         // Both the search term and the property id are URL-encoded, so a term such as "a&b"
         // becomes "a%26b" rather than splitting the query string.
-        endPoint = getEndpoint("media?searchTerm=" + Uri.encode(searchTerm) + "&propertyid=" + Uri.encode(getSelectedOttConfig()));
-        return endPoint;
+        return getEndpoint("media?searchTerm=" + Uri.encode(searchTerm) + "&propertyid=" + Uri.encode(getSelectedOttConfig()));
     }
 
     public interface JsonItemProcess {
@@ -742,9 +739,7 @@ public class AMIApplication extends Application {
             }
         };
 
-        MediaItem mediaItem = getExtendedMediaByID(mediaId, callback);
-
-        return mediaItem;
+        return getExtendedMediaByID(mediaId, callback);
     }
 
     /**
@@ -1070,32 +1065,26 @@ public class AMIApplication extends Application {
     public static OfflineFragment getOfflineFragment(Activity contextActivity) {
         // Pager fragments are found by the tag FragmentPagerAdapter gives them, built from the
         // pager id and the page index. The result is null when that page has not been created yet.
-        OfflineFragment fr = ((OfflineFragment)(((FragmentActivity)contextActivity).getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager+ ":" + pageNumbers.offline.index())));
-        return fr;
+        return (OfflineFragment)(((FragmentActivity)contextActivity).getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager+ ":" + pageNumbers.offline.index()));
     }
 
     public static SearchFragment getSearchFragment(Activity contextActivity) {
-        SearchFragment fr = ((SearchFragment)(((FragmentActivity)contextActivity).getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager+ ":" + pageNumbers.search.index())));
-        return fr;
+        return (SearchFragment)(((FragmentActivity)contextActivity).getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager+ ":" + pageNumbers.search.index()));
     }
 
     public EpisodeInfoPage getEpisodeInfoPage(Activity contextActivity) {
-        EpisodeInfoPage fr = ((EpisodeInfoPage)(((FragmentActivity)contextActivity).getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager+ ":" + pageNumbers.episode_info.index())));
-        return fr;
+        return (EpisodeInfoPage)(((FragmentActivity)contextActivity).getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager+ ":" + pageNumbers.episode_info.index()));
     }
 
     public PlayVideoFragment getPlayVideoFragment(Activity contextActivity) {
-        PlayVideoFragment fr = ((PlayVideoFragment)(((FragmentActivity)contextActivity).getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager+ ":" + pageNumbers.video_player.index())));
-        return fr;
+        return (PlayVideoFragment)(((FragmentActivity)contextActivity).getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager+ ":" + pageNumbers.video_player.index()));
     }
 
     public ShowDetailsFragment getEpisodeListVertical(Activity contextActivity) {
-        ShowDetailsFragment fr = ((ShowDetailsFragment)(((FragmentActivity)contextActivity).getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager+ ":" + pageNumbers.show_episodes.index())));
-        return fr;
+        return (ShowDetailsFragment)(((FragmentActivity)contextActivity).getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager+ ":" + pageNumbers.show_episodes.index()));
     }
     public static ViewedMediaFragment getViewedMediaFragment(Activity contextActivity) {
-        ViewedMediaFragment fr = ((ViewedMediaFragment)(((FragmentActivity)contextActivity).getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager+ ":" + pageNumbers.viewed.index())));
-        return fr;
+        return (ViewedMediaFragment)(((FragmentActivity)contextActivity).getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager+ ":" + pageNumbers.viewed.index()));
     }
     public void setCurrentSection(ContentSections section) {
         currentSection = section;

@@ -56,8 +56,6 @@ public class AMIFetcher {
      */
     public static String DownloadFile(final String sourcePath, final String destFolder, final String destFilename, DownloadFileTask task)
     {
-        String expandedPath = sourcePath;
-
         File dir = AMIApplication.getContext().getDir(destFolder, Context.MODE_PRIVATE);
         File file = new File(dir, destFilename);
         // Names like "../x" are refused before any connection opens.
@@ -66,7 +64,7 @@ public class AMIFetcher {
         }
         try {
 
-            URL url = new URL(expandedPath);
+            URL url = new URL(sourcePath);
 
             HttpURLConnection urlCon = (HttpURLConnection) url.openConnection();
             urlCon.setReadTimeout(5000);
@@ -225,14 +223,13 @@ public class AMIFetcher {
          */
         public String DownloadFileEx(final String sourcePath, final String destFolder, final String destFilename, DownloadFileTask task)
         {
-            String expandedPath = sourcePath;
             File file = null;
             FileOutputStream outStream = null;
             BufferedInputStream inStream = null;
 
             try {
 
-                URL url = new URL(expandedPath);
+                URL url = new URL(sourcePath);
 
                 //open the connection and get inputstream from that
                 URLConnection urlCon = url.openConnection();

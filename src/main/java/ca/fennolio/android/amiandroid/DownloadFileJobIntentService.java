@@ -57,14 +57,13 @@ public class DownloadFileJobIntentService extends JobIntentService {
         String destFolder = intent.getStringExtra("destFolder");
         final String destFilename = intent.getStringExtra("destFilename");
 
-        String expandedPath = sourcePath;
         File file = null;
         FileOutputStream outStream = null;
         BufferedInputStream inStream = null;
 
         try {
 
-            URL url = new URL(expandedPath);
+            URL url = new URL(sourcePath);
 
             //open the connection and get inputstream from that
             URLConnection urlCon = url.openConnection();

@@ -123,8 +123,8 @@ public class JwpContinueWatchingEntry {
         Collections.sort(entries, new Comparator<JwpContinueWatchingEntry>() {
             @Override
             public int compare(JwpContinueWatchingEntry left, JwpContinueWatchingEntry right) {
-                long leftTimestamp = left.updatedAtEpochMillis == Long.MIN_VALUE ? Long.MIN_VALUE : left.updatedAtEpochMillis;
-                long rightTimestamp = right.updatedAtEpochMillis == Long.MIN_VALUE ? Long.MIN_VALUE : right.updatedAtEpochMillis;
+                long leftTimestamp = left.updatedAtEpochMillis;
+                long rightTimestamp = right.updatedAtEpochMillis;
                 if (leftTimestamp != rightTimestamp) {
                     return Long.compare(rightTimestamp, leftTimestamp);
                 }

@@ -29,8 +29,7 @@ public class Utility {
      */
     public static ShowItem readShowInfoList(List<JSONObject> reader, int i) throws JSONException {
         JSONObject show = reader.get(i);
-        ShowItem showItem = readShowInfo(show);
-        return showItem;
+        return readShowInfo(show);
     }
 
     public static ShowItem readShowInfo(JSONObject show) throws JSONException {

@@ -699,8 +699,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     /**

@@ -80,8 +80,7 @@ public class MediaFilterActivity extends AppCompatActivity {
         public MediaFilterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // create a new view
             final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_episode_filter, parent, false);
-            MediaFilterViewHolder holder=new MediaFilterViewHolder(view);
-            return holder;
+            return new MediaFilterViewHolder(view);
         }
 
 

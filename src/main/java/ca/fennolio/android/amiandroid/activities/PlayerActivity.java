@@ -214,7 +214,6 @@ public class PlayerActivity extends Activity implements
             String offlineVideoPath = getBaseContext().getDir(Constants.VIDEO_FOLDER, Context.MODE_PRIVATE) + "/" + mediaId;
             File f = new File(offlineVideoPath);
             if (f.exists()) {
-                    long bytes = f.length();
                     Log.d(TAG, "doInBackground: file exists");
                     videoUrl = offlineVideoPath;
             }
@@ -359,10 +358,7 @@ public class PlayerActivity extends Activity implements
 		
 			try {
 				// Any failure returns null, and the caller keeps its current URL.
-				String url = params[0];
-				String res = AMIFetcher.expandUrl(url);
-				
-				return res;
+				return AMIFetcher.expandUrl(params[0]);
 				
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -406,7 +402,6 @@ public class PlayerActivity extends Activity implements
                             File f = new File(offlineSubtitles);
                             String filename = "";
                             if (f.exists()) {
-                                    long bytes = f.length();
                                     Log.d(TAG, "doInBackground: srt file exists");
                                     filename = offlineSubtitles;
                             } else {
