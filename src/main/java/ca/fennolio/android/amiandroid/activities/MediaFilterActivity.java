@@ -56,14 +56,14 @@ public class MediaFilterActivity extends AppCompatActivity {
         mediaFilterRecycler.setHasFixedSize(true);
 
         // use a linear layout manager
-        LinearLayoutManager MyLayoutManager = new LinearLayoutManager(this);
-        MyLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         if(seasonList!=null && seasonList.size()>0) {
             mediaFilterRecycler.setAdapter(new MediaFilterListAdapter(seasonList));
         }
 
-        mediaFilterRecycler.setLayoutManager(MyLayoutManager);
+        mediaFilterRecycler.setLayoutManager(layoutManager);
 
     }
 
@@ -72,8 +72,8 @@ public class MediaFilterActivity extends AppCompatActivity {
         private ArrayList<Integer> list;
 
 
-        public MediaFilterListAdapter(ArrayList<Integer> Data){
-            list = Data;
+        public MediaFilterListAdapter(ArrayList<Integer> data){
+            list = data;
         }
 
         @Override

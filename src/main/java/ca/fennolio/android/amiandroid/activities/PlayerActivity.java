@@ -166,7 +166,7 @@ public class PlayerActivity extends Activity implements
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+	public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
 	}
 
 	@SuppressWarnings("unchecked")
@@ -460,15 +460,15 @@ public class PlayerActivity extends Activity implements
 	private Runnable subtitleProcessesor = new Runnable() {
 		public void run() {
 			if (player != null && player.isPlaying()) {
-				int mPlayerPosition = player.getCurrentPosition();
+				int playerPosition = player.getCurrentPosition();
 				Collection<ASSCaption> times = srt.captions.values();
 
 				for (ASSCaption caption : times) {
-					if (mPlayerPosition >= caption.start.mseconds
-							&& mPlayerPosition <= caption.end.mseconds) {
+					if (playerPosition >= caption.start.mseconds
+							&& playerPosition <= caption.end.mseconds) {
 						onTimedText(caption);
 						break;
-					} else if (mPlayerPosition > caption.end.mseconds) {
+					} else if (playerPosition > caption.end.mseconds) {
 						onTimedText(null);
 					}
 				}
@@ -619,9 +619,9 @@ public class PlayerActivity extends Activity implements
 	}
 
 	@Override
-	public void seekTo(int i) {
+	public void seekTo(int pos) {
 		if (player != null) {
-			player.seekTo(i);
+			player.seekTo(pos);
 		}
 	}
 
@@ -786,9 +786,9 @@ public class PlayerActivity extends Activity implements
 			try {
 				File file = new File(smilPath);
 				SMILDocument document;
-				try (InputStream in_s = new FileInputStream(file)) {
+				try (InputStream smilStream = new FileInputStream(file)) {
 					SmilXmlParser parser = new SmilXmlParser();
-					document = parser.parse(in_s);
+					document = parser.parse(smilStream);
 				}
 				SMILElement sme = document.getBody();
 				// Expects the SMIL layout body > first child > par. The par's first child carries

@@ -119,16 +119,16 @@ public class SearchActivity extends AppCompatActivity {
                 }
             });
         }
-        FragmentManager episodesVertical = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         // Empty the whole back stack immediately, before looking up the results fragment, so the
         // lookup sees no back-stack entries.
-        episodesVertical.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
         // Look up by tag first, then by container, so a results fragment added without the tag is
         // still reused.
-        Fragment restoredResults = episodesVertical.findFragmentByTag(SEARCH_RESULTS_FRAGMENT_TAG);
+        Fragment restoredResults = fragmentManager.findFragmentByTag(SEARCH_RESULTS_FRAGMENT_TAG);
         if (!(restoredResults instanceof ShowDetailsFragment)) {
-            restoredResults = episodesVertical.findFragmentById(R.id.EPISODES_PLACEHOLDER);
+            restoredResults = fragmentManager.findFragmentById(R.id.EPISODES_PLACEHOLDER);
         }
         if (restoredResults instanceof ShowDetailsFragment) {
             episodesVerticalFrag = (ShowDetailsFragment) restoredResults;
@@ -151,7 +151,7 @@ public class SearchActivity extends AppCompatActivity {
         // The isAdded check keeps the same fragment from being added twice. commitNow attaches it
         // synchronously, so hideShowDescription below runs on an added fragment.
         if (!episodesVerticalFrag.isAdded()) {
-            episodesVertical.beginTransaction()
+            fragmentManager.beginTransaction()
                     .add(R.id.EPISODES_PLACEHOLDER, episodesVerticalFrag, SEARCH_RESULTS_FRAGMENT_TAG)
                     .commitNow();
         }
