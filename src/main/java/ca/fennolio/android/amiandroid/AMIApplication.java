@@ -142,10 +142,10 @@ public class AMIApplication extends Application {
     }
 
     public void firebaseScreenView(String screenClass) {
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, screenClass);
-        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
+        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
     }
 
     public void setEpisodeInfoItem(Activity contextActivity, String mediaID) {
@@ -836,16 +836,16 @@ public class AMIApplication extends Application {
      * change affects only later requests.
      */
     public void buildAndExecuteQuery(final String urlsrc, final Response.ErrorListener errorListener, final Response.Listener listener) {
-        final Map<String, String> mHeaders = new ArrayMap<String, String>();
-        mHeaders.put(getApiKeyHeader(), getApiKey());
-        mHeaders.put("Accept-Language", getLanguage());
+        final Map<String, String> headers = new ArrayMap<String, String>();
+        headers.put(getApiKeyHeader(), getApiKey());
+        headers.put("Accept-Language", getLanguage());
         final String requestedContent = getRequestedContent();
-        mHeaders.put("Requested-Content-Sources", requestedContent);
+        headers.put("Requested-Content-Sources", requestedContent);
 
         StringRequest req = new StringRequest(Request.Method.GET, urlsrc, listener, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
-                return mHeaders;
+                return headers;
             };
         };
 
@@ -912,11 +912,11 @@ public class AMIApplication extends Application {
      */
     public class fetcherComparator implements Comparator<JSONObject> {
 
-        private String KEY_NAME = "title";
+        private String keyName = "title";
         private OrderDirection orderDirection = AMIApplication.OrderDirection.Ascending;
 
         public fetcherComparator(String fieldName, OrderDirection desiredOrderDirection){
-            KEY_NAME = fieldName;
+            keyName = fieldName;
             orderDirection = desiredOrderDirection;
         }
 
@@ -927,8 +927,8 @@ public class AMIApplication extends Application {
             String valB = new String();
 
             try {
-                valA = (String) a.get(KEY_NAME);
-                valB = (String) b.get(KEY_NAME);
+                valA = (String) a.get(keyName);
+                valB = (String) b.get(keyName);
             }
             catch (JSONException e) {
             }
@@ -1264,7 +1264,7 @@ public class AMIApplication extends Application {
         VolleyCallback callback = new VolleyCallback() {
             @Override
             public void onSuccess(MediaItem mediaItem) {
-                new OffineMediaUpsertRecordTask(mediaItem.getId(), mediaItem.getEpisodeTitle(), mediaItem.getEpisodeDescription()).execute();
+                new OfflineMediaUpsertRecordTask(mediaItem.getId(), mediaItem.getEpisodeTitle(), mediaItem.getEpisodeDescription()).execute();
             }
         };
 
@@ -1486,13 +1486,13 @@ public class AMIApplication extends Application {
         }
     }
 
-    private class OffineMediaUpsertRecordTask extends AsyncTask<Void, Void, Integer> {
+    private class OfflineMediaUpsertRecordTask extends AsyncTask<Void, Void, Integer> {
 
         private String mediaId;
         private String description;
         private String title;
 
-        public OffineMediaUpsertRecordTask(String mediaId, String title, String description){
+        public OfflineMediaUpsertRecordTask(String mediaId, String title, String description){
             this.mediaId = mediaId;
             this.description = description;
             this.title = title;

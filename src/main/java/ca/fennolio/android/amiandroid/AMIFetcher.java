@@ -160,9 +160,9 @@ public class AMIFetcher {
                 // Assumes body > first child > first child > first child is a region media
                 // element; another layout makes this chain or the cast throw.
                 Node firstChild = body.getChildNodes().item(0);
-                Node firstChild2 = firstChild.getFirstChild();
-                SmilRegionMediaElementImpl firstChild3 =  (SmilRegionMediaElementImpl)firstChild2.getFirstChild();
-                videoUrl = firstChild3.getAttribute("src");
+                Node par = firstChild.getFirstChild();
+                SmilRegionMediaElementImpl mediaElement =  (SmilRegionMediaElementImpl)par.getFirstChild();
+                videoUrl = mediaElement.getAttribute("src");
 
 
             } catch ( MmsException e) {

@@ -89,8 +89,8 @@ public class Utility {
 
         if (episode.has("content")) {
             JSONArray content = episode.getJSONArray("content");
-            for (int ii = 0; ii < content.length(); ii++) {
-                JSONObject contentJson = content.getJSONObject(ii);
+            for (int contentIndex = 0; contentIndex < content.length(); contentIndex++) {
+                JSONObject contentJson = content.getJSONObject(contentIndex);
 
                 ContentItem contentItem = new ContentItem();
 
@@ -109,8 +109,8 @@ public class Utility {
 
                 if (contentJson.has("assetTypes")) {
                     JSONArray assetTypesJSON = contentJson.getJSONArray("assetTypes");
-                    for (int asTypesI = 0; asTypesI < assetTypesJSON.length(); asTypesI++) {
-                        String assetType = assetTypesJSON.getString(asTypesI);
+                    for (int assetTypeIndex = 0; assetTypeIndex < assetTypesJSON.length(); assetTypeIndex++) {
+                        String assetType = assetTypesJSON.getString(assetTypeIndex);
                         contentItem.addAssetType(assetType);
                     }
                 }
@@ -119,9 +119,9 @@ public class Utility {
 
                     JSONArray releasesJson = contentJson.getJSONArray("releases");
 
-                    for (int iii = 0; iii < releasesJson.length(); iii++) {
+                    for (int releaseIndex = 0; releaseIndex < releasesJson.length(); releaseIndex++) {
 
-                        JSONObject releaseJson = releasesJson.getJSONObject(iii);
+                        JSONObject releaseJson = releasesJson.getJSONObject(releaseIndex);
                         ContentRelease releaseItem = new ContentRelease();
                         // id, delivery and url are required. If one is missing, getString throws
                         // and the whole episode read fails.
