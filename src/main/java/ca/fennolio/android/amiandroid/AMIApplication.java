@@ -846,7 +846,7 @@ public class AMIApplication extends Application {
             @Override
             public Map<String, String> getHeaders() {
                 return headers;
-            };
+            }
         };
 
         requestQueue = getRequestQueue();
@@ -873,13 +873,13 @@ public class AMIApplication extends Application {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    Animation aniSlide = AnimationUtils.loadAnimation(getContext(), R.anim.thumb_zoom_in);
-                    v.startAnimation(aniSlide);
+                    Animation zoomAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.thumb_zoom_in);
+                    v.startAnimation(zoomAnimation);
 
                     v.setElevation(20);
                 } else {
-                    Animation aniSlide = AnimationUtils.loadAnimation(getContext(), R.anim.thumb_zoom_out);
-                    v.startAnimation(aniSlide);
+                    Animation zoomAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.thumb_zoom_out);
+                    v.startAnimation(zoomAnimation);
                     v.setElevation(0);
                 }
             }
@@ -889,15 +889,15 @@ public class AMIApplication extends Application {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    Animation aniSlide = AnimationUtils.loadAnimation(getContext(), R.anim.menu_item_zoom_in);
-                    v.startAnimation(aniSlide);
+                    Animation zoomAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.menu_item_zoom_in);
+                    v.startAnimation(zoomAnimation);
 
                     v.setElevation(20);
                 } else {
-                    Animation aniSlide = AnimationUtils.loadAnimation(getContext(), R.anim.menu_item_zoom_in);
+                    Animation zoomAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.menu_item_zoom_in);
                     // Played backwards, the zoom-in takes the item back to its own size.
-                    aniSlide.setInterpolator(t -> 1 - t);
-                    v.startAnimation(aniSlide);
+                    zoomAnimation.setInterpolator(t -> 1 - t);
+                    v.startAnimation(zoomAnimation);
                     v.setElevation(0);
                 }
             }

@@ -28,8 +28,8 @@ public class GuidedTourActivity extends AppCompatActivity {
         // A fixed label, not computed from the video.
         episodeDuration.setText("2 min");
 
-        TextView episodeDecription = findViewById(R.id.episodeDescription);
-        episodeDecription.setText(getString(R.string.ONBOARDING_GUIDED_TOUR_VC_VIDEO_DESCRIPTION_TEXT));
+        TextView episodeDescription = findViewById(R.id.episodeDescription);
+        episodeDescription.setText(getString(R.string.ONBOARDING_GUIDED_TOUR_VC_VIDEO_DESCRIPTION_TEXT));
 
         TextView episodeTitle = findViewById(R.id.episodeTitle);
         episodeTitle.setText(getString(R.string.ONBOARDING_GUIDED_TOUR_VC_VIDEO_TITLE_TEXT));

@@ -335,7 +335,7 @@ public class PlayerActivity extends Activity implements
 
 	private void cleanUp() {
 		if (subtitleDisplayHandler != null) {
-			subtitleDisplayHandler.removeCallbacks(subtitleProcessesor);
+			subtitleDisplayHandler.removeCallbacks(subtitleProcessor);
 		}
 		
 		if (player != null) {
@@ -447,7 +447,7 @@ public class PlayerActivity extends Activity implements
 			if (srt != null) {
 				subtitleText.setText("");
 				if (subtitleDisplayHandler != null) {
-					subtitleDisplayHandler.post(subtitleProcessesor);
+					subtitleDisplayHandler.post(subtitleProcessor);
 				}
 
 			}
@@ -457,7 +457,7 @@ public class PlayerActivity extends Activity implements
 	}
 
 	// shows the caption for the current playback position, every 100 ms
-	private Runnable subtitleProcessesor = new Runnable() {
+	private Runnable subtitleProcessor = new Runnable() {
 		public void run() {
 			if (player != null && player.isPlaying()) {
 				int playerPosition = player.getCurrentPosition();
@@ -473,7 +473,7 @@ public class PlayerActivity extends Activity implements
 					}
 				}
 			}
-			subtitleDisplayHandler.postDelayed(subtitleProcessesor, 100);
+			subtitleDisplayHandler.postDelayed(subtitleProcessor, 100);
 		}
 	};
 

@@ -41,9 +41,9 @@ public class TourOptionsActivity extends AppCompatActivity {
             getStartedActivity.finish();
         }
 
-        NotificationsActivity notficationsActivity = NotificationsActivity.getInstance();
-        if (notficationsActivity != null) {
-            notficationsActivity.finish();
+        NotificationsActivity notificationsActivity = NotificationsActivity.getInstance();
+        if (notificationsActivity != null) {
+            notificationsActivity.finish();
         }
     }
 
