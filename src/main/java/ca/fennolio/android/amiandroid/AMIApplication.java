@@ -142,10 +142,10 @@ public class AMIApplication extends Application {
     }
 
     public void firebaseScreenView(String screenClass) {
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, screenClass);
-        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
+        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
     }
 
     public void setEpisodeInfoItem(Activity contextActivity, String mediaID) {
@@ -201,7 +201,7 @@ public class AMIApplication extends Application {
         TextView toolBarTitleTextView = null;
         Activity currentActivity = ((AMIApplication)getContext().getApplicationContext()).getMainActivity();
         if (currentActivity != null) {
-            toolBarTitleTextView = (TextView)currentActivity.findViewById(R.id.toolBarTitle);
+            toolBarTitleTextView = currentActivity.findViewById(R.id.toolBarTitle);
         }
 
         if (toolBarTitleTextView != null) {
@@ -373,12 +373,9 @@ public class AMIApplication extends Application {
     }
 
     public String getEndpointMediaBySearchTerm(String searchTerm){
-        String endPoint;
-
         // Both the search term and the property id are URL-encoded, so a term such as "a&b"
         // becomes "a%26b" rather than splitting the query string.
-        endPoint = getEndpoint("media?searchTerm=" + Uri.encode(searchTerm) + "&propertyid=" + Uri.encode(getSelectedOttConfig()));
-        return endPoint;
+        return getEndpoint("media?searchTerm=" + Uri.encode(searchTerm) + "&propertyid=" + Uri.encode(getSelectedOttConfig()));
     }
 
     public interface JsonItemProcess {
@@ -742,9 +739,7 @@ public class AMIApplication extends Application {
             }
         };
 
-        MediaItem mediaItem = getExtendedMediaByID(mediaId, callback);
-
-        return mediaItem;
+        return getExtendedMediaByID(mediaId, callback);
     }
 
     /**
@@ -841,17 +836,17 @@ public class AMIApplication extends Application {
      * change affects only later requests.
      */
     public void buildAndExecuteQuery(final String urlsrc, final Response.ErrorListener errorListener, final Response.Listener listener) {
-        final Map<String, String> mHeaders = new ArrayMap<String, String>();
-        mHeaders.put(getApiKeyHeader(), getApiKey());
-        mHeaders.put("Accept-Language", getLanguage());
+        final Map<String, String> headers = new ArrayMap<String, String>();
+        headers.put(getApiKeyHeader(), getApiKey());
+        headers.put("Accept-Language", getLanguage());
         final String requestedContent = getRequestedContent();
-        mHeaders.put("Requested-Content-Sources", requestedContent);
+        headers.put("Requested-Content-Sources", requestedContent);
 
         StringRequest req = new StringRequest(Request.Method.GET, urlsrc, listener, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
-                return mHeaders;
-            };
+                return headers;
+            }
         };
 
         requestQueue = getRequestQueue();
@@ -878,13 +873,13 @@ public class AMIApplication extends Application {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    Animation aniSlide = AnimationUtils.loadAnimation(getContext(), R.anim.thumb_zoom_in);
-                    v.startAnimation(aniSlide);
+                    Animation zoomAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.thumb_zoom_in);
+                    v.startAnimation(zoomAnimation);
 
                     v.setElevation(20);
                 } else {
-                    Animation aniSlide = AnimationUtils.loadAnimation(getContext(), R.anim.thumb_zoom_out);
-                    v.startAnimation(aniSlide);
+                    Animation zoomAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.thumb_zoom_out);
+                    v.startAnimation(zoomAnimation);
                     v.setElevation(0);
                 }
             }
@@ -894,15 +889,15 @@ public class AMIApplication extends Application {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    Animation aniSlide = AnimationUtils.loadAnimation(getContext(), R.anim.menu_item_zoom_in);
-                    v.startAnimation(aniSlide);
+                    Animation zoomAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.menu_item_zoom_in);
+                    v.startAnimation(zoomAnimation);
 
                     v.setElevation(20);
                 } else {
-                    Animation aniSlide = AnimationUtils.loadAnimation(getContext(), R.anim.menu_item_zoom_in);
+                    Animation zoomAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.menu_item_zoom_in);
                     // Played backwards, the zoom-in takes the item back to its own size.
-                    aniSlide.setInterpolator(t -> 1 - t);
-                    v.startAnimation(aniSlide);
+                    zoomAnimation.setInterpolator(t -> 1 - t);
+                    v.startAnimation(zoomAnimation);
                     v.setElevation(0);
                 }
             }
@@ -917,11 +912,11 @@ public class AMIApplication extends Application {
      */
     public class fetcherComparator implements Comparator<JSONObject> {
 
-        private String KEY_NAME = "title";
+        private String keyName = "title";
         private OrderDirection orderDirection = AMIApplication.OrderDirection.Ascending;
 
         public fetcherComparator(String fieldName, OrderDirection desiredOrderDirection){
-            KEY_NAME = fieldName;
+            keyName = fieldName;
             orderDirection = desiredOrderDirection;
         }
 
@@ -932,8 +927,8 @@ public class AMIApplication extends Application {
             String valB = new String();
 
             try {
-                valA = (String) a.get(KEY_NAME);
-                valB = (String) b.get(KEY_NAME);
+                valA = (String) a.get(keyName);
+                valB = (String) b.get(keyName);
             }
             catch (JSONException e) {
             }
@@ -1070,32 +1065,26 @@ public class AMIApplication extends Application {
     public static OfflineFragment getOfflineFragment(Activity contextActivity) {
         // Pager fragments are found by the tag FragmentPagerAdapter gives them, built from the
         // pager id and the page index. The result is null when that page has not been created yet.
-        OfflineFragment fr = ((OfflineFragment)(((FragmentActivity)contextActivity).getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager+ ":" + pageNumbers.offline.index())));
-        return fr;
+        return (OfflineFragment)(((FragmentActivity)contextActivity).getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager+ ":" + pageNumbers.offline.index()));
     }
 
     public static SearchFragment getSearchFragment(Activity contextActivity) {
-        SearchFragment fr = ((SearchFragment)(((FragmentActivity)contextActivity).getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager+ ":" + pageNumbers.search.index())));
-        return fr;
+        return (SearchFragment)(((FragmentActivity)contextActivity).getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager+ ":" + pageNumbers.search.index()));
     }
 
     public EpisodeInfoPage getEpisodeInfoPage(Activity contextActivity) {
-        EpisodeInfoPage fr = ((EpisodeInfoPage)(((FragmentActivity)contextActivity).getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager+ ":" + pageNumbers.episode_info.index())));
-        return fr;
+        return (EpisodeInfoPage)(((FragmentActivity)contextActivity).getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager+ ":" + pageNumbers.episode_info.index()));
     }
 
     public PlayVideoFragment getPlayVideoFragment(Activity contextActivity) {
-        PlayVideoFragment fr = ((PlayVideoFragment)(((FragmentActivity)contextActivity).getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager+ ":" + pageNumbers.video_player.index())));
-        return fr;
+        return (PlayVideoFragment)(((FragmentActivity)contextActivity).getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager+ ":" + pageNumbers.video_player.index()));
     }
 
     public ShowDetailsFragment getEpisodeListVertical(Activity contextActivity) {
-        ShowDetailsFragment fr = ((ShowDetailsFragment)(((FragmentActivity)contextActivity).getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager+ ":" + pageNumbers.show_episodes.index())));
-        return fr;
+        return (ShowDetailsFragment)(((FragmentActivity)contextActivity).getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager+ ":" + pageNumbers.show_episodes.index()));
     }
     public static ViewedMediaFragment getViewedMediaFragment(Activity contextActivity) {
-        ViewedMediaFragment fr = ((ViewedMediaFragment)(((FragmentActivity)contextActivity).getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager+ ":" + pageNumbers.viewed.index())));
-        return fr;
+        return (ViewedMediaFragment)(((FragmentActivity)contextActivity).getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager+ ":" + pageNumbers.viewed.index()));
     }
     public void setCurrentSection(ContentSections section) {
         currentSection = section;
@@ -1111,7 +1100,7 @@ public class AMIApplication extends Application {
             // Main activity
             if (((MainActivity)activityContext).pager != null) {
                 ((MainActivity)activityContext).pager.setCurrentItem(itemNumber, animatedPagerScroll);
-                if (itemNumber == 0) {
+                if (itemNumber == pageNumbers.browse.index()) {
                     ((MainActivity)activityContext).setNavigationActiveTab(R.id.navigation_browse);
                 }
             }
@@ -1175,7 +1164,7 @@ public class AMIApplication extends Application {
                 setPagerItem(activity, pageNumber);
             }
         } else {
-            setPagerItem(activity, 0);
+            setPagerItem(activity, pageNumbers.browse.index());
         }
 
         return apptitle;
@@ -1195,11 +1184,11 @@ public class AMIApplication extends Application {
 
         try {
 
-            String videoUrl = (String) smilFileTask.execute(new String[0]).get();
+            String videoUrl = smilFileTask.execute(new String[0]).get();
             Intent intent = new Intent();
 
             intent.putExtra("sourcePath", videoUrl);
-            intent.putExtra("destFolder", "videos");
+            intent.putExtra("destFolder", Constants.VIDEO_FOLDER);
             intent.putExtra("destFilename", filename);
 
             DownloadFileJobIntentService.enqueueWork(getContext(), intent);
@@ -1232,7 +1221,7 @@ public class AMIApplication extends Application {
         MediaItem mediaItem = null;
 
         try {
-            mediaItem = (MediaItem) new MediaCacheGetMediaItemTask(mediaId).execute().get();
+            mediaItem = new MediaCacheGetMediaItemTask(mediaId).execute().get();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
@@ -1254,7 +1243,7 @@ public class AMIApplication extends Application {
         try {
 
             OfflineGetMediaItemTask task = new OfflineGetMediaItemTask(mediaId);
-            OfflineMedia offlineMedia = (OfflineMedia)task.execute().get();
+            OfflineMedia offlineMedia = task.execute().get();
             if (offlineMedia != null) {
                 mediaItem = getMediaItemFromCacheByID(mediaId);
             }
@@ -1275,7 +1264,7 @@ public class AMIApplication extends Application {
         VolleyCallback callback = new VolleyCallback() {
             @Override
             public void onSuccess(MediaItem mediaItem) {
-                new OffineMediaUpsertRecordTask(mediaItem.getId(), mediaItem.getEpisodeTitle(), mediaItem.getEpisodeDescription()).execute();
+                new OfflineMediaUpsertRecordTask(mediaItem.getId(), mediaItem.getEpisodeTitle(), mediaItem.getEpisodeDescription()).execute();
             }
         };
 
@@ -1497,13 +1486,13 @@ public class AMIApplication extends Application {
         }
     }
 
-    private class OffineMediaUpsertRecordTask extends AsyncTask<Void, Void, Integer> {
+    private class OfflineMediaUpsertRecordTask extends AsyncTask<Void, Void, Integer> {
 
         private String mediaId;
         private String description;
         private String title;
 
-        public OffineMediaUpsertRecordTask(String mediaId, String title, String description){
+        public OfflineMediaUpsertRecordTask(String mediaId, String title, String description){
             this.mediaId = mediaId;
             this.description = description;
             this.title = title;

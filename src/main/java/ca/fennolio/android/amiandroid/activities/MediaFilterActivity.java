@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ca.fennolio.android.amiandroid.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -57,14 +56,14 @@ public class MediaFilterActivity extends AppCompatActivity {
         mediaFilterRecycler.setHasFixedSize(true);
 
         // use a linear layout manager
-        LinearLayoutManager MyLayoutManager = new LinearLayoutManager(this);
-        MyLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         if(seasonList!=null && seasonList.size()>0) {
             mediaFilterRecycler.setAdapter(new MediaFilterListAdapter(seasonList));
         }
 
-        mediaFilterRecycler.setLayoutManager(MyLayoutManager);
+        mediaFilterRecycler.setLayoutManager(layoutManager);
 
     }
 
@@ -73,16 +72,15 @@ public class MediaFilterActivity extends AppCompatActivity {
         private ArrayList<Integer> list;
 
 
-        public MediaFilterListAdapter(ArrayList<Integer> Data){
-            list = Data;
+        public MediaFilterListAdapter(ArrayList<Integer> data){
+            list = data;
         }
 
         @Override
         public MediaFilterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // create a new view
             final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_episode_filter, parent, false);
-            MediaFilterViewHolder holder=new MediaFilterViewHolder(view);
-            return holder;
+            return new MediaFilterViewHolder(view);
         }
 
 
@@ -100,7 +98,7 @@ public class MediaFilterActivity extends AppCompatActivity {
                 Intent intent = new Intent();
                 // Sends the chosen season, or -1 for the title row, boxed as Serializable under
                 // "season".
-                intent.putExtra("season", (Serializable)list.get(position));
+                intent.putExtra("season", list.get(position));
                 // Callers match on code 2, not RESULT_OK.
                 setResult(2,intent);
                 finish();

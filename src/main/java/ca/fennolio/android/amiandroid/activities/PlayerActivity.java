@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import ca.fennolio.android.amiandroid.AMIApplication;
 import ca.fennolio.android.amiandroid.AMIFetcher;
+import ca.fennolio.android.amiandroid.Constants;
 import ca.fennolio.android.amiandroid.R;
 import ca.fennolio.android.amiandroid.fragments.EpisodeInfoPage;
 import ca.fennolio.android.amiandroid.subtitles.ASSCaption;
@@ -109,7 +110,7 @@ public class PlayerActivity extends Activity implements
 			smilPublicUrl = b.getString("publicURL"); 
 		}
 		setContentView(R.layout.activity_player);
-		sv = (SurfaceView) findViewById(R.id.svMain);
+		sv = findViewById(R.id.svMain);
 		
 		sv.getHolder().addCallback(this);
 		// Older platform versions need this surface type for MediaPlayer output. That is why the
@@ -121,10 +122,10 @@ public class PlayerActivity extends Activity implements
 	}
 
 	private void getControls() {
-		sv = (SurfaceView) findViewById(R.id.svMain); 
-		subtitleText = (TextView) findViewById(R.id.subtitleText); 
-		mSeeker = (SeekBar) findViewById(R.id.seeker);
-		progressBar = (ProgressBar) findViewById(R.id.videoLoadingProgressBar);
+		sv = findViewById(R.id.svMain); 
+		subtitleText = findViewById(R.id.subtitleText); 
+		mSeeker = findViewById(R.id.seeker);
+		progressBar = findViewById(R.id.videoLoadingProgressBar);
 		applyCaptionSizePreference();
 
 	}
@@ -165,7 +166,7 @@ public class PlayerActivity extends Activity implements
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+	public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
 	}
 
 	@SuppressWarnings("unchecked")
@@ -210,10 +211,9 @@ public class PlayerActivity extends Activity implements
 
             // An offline copy in the private "videos" directory, named by mediaId, takes
             // precedence over any streamed URL.
-            String offlineVideoPath = getBaseContext().getDir("videos", Context.MODE_PRIVATE) + "/" + mediaId.toString();
+            String offlineVideoPath = getBaseContext().getDir(Constants.VIDEO_FOLDER, Context.MODE_PRIVATE) + "/" + mediaId;
             File f = new File(offlineVideoPath);
             if (f.exists()) {
-                    long bytes = f.length();
                     Log.d(TAG, "doInBackground: file exists");
                     videoUrl = offlineVideoPath;
             }
@@ -335,7 +335,7 @@ public class PlayerActivity extends Activity implements
 
 	private void cleanUp() {
 		if (subtitleDisplayHandler != null) {
-			subtitleDisplayHandler.removeCallbacks(subtitleProcessesor);
+			subtitleDisplayHandler.removeCallbacks(subtitleProcessor);
 		}
 		
 		if (player != null) {
@@ -358,10 +358,7 @@ public class PlayerActivity extends Activity implements
 		
 			try {
 				// Any failure returns null, and the caller keeps its current URL.
-				String url = params[0];
-				String res = AMIFetcher.expandUrl(url);
-				
-				return res;
+				return AMIFetcher.expandUrl(params[0]);
 				
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -401,11 +398,10 @@ public class PlayerActivity extends Activity implements
 
                             // An offline subtitle file in the private "subtitles" directory, named
                             // by mediaId, takes precedence over downloading subtitlesUrl.
-                            String offlineSubtitles = getBaseContext().getDir("subtitles", Context.MODE_PRIVATE) + "/" + mediaId.toString();
+                            String offlineSubtitles = getBaseContext().getDir(Constants.SUBTITLES_FOLDER, Context.MODE_PRIVATE) + "/" + mediaId;
                             File f = new File(offlineSubtitles);
                             String filename = "";
                             if (f.exists()) {
-                                    long bytes = f.length();
                                     Log.d(TAG, "doInBackground: srt file exists");
                                     filename = offlineSubtitles;
                             } else {
@@ -451,7 +447,7 @@ public class PlayerActivity extends Activity implements
 			if (srt != null) {
 				subtitleText.setText("");
 				if (subtitleDisplayHandler != null) {
-					subtitleDisplayHandler.post(subtitleProcessesor);
+					subtitleDisplayHandler.post(subtitleProcessor);
 				}
 
 			}
@@ -461,23 +457,23 @@ public class PlayerActivity extends Activity implements
 	}
 
 	// shows the caption for the current playback position, every 100 ms
-	private Runnable subtitleProcessesor = new Runnable() {
+	private Runnable subtitleProcessor = new Runnable() {
 		public void run() {
 			if (player != null && player.isPlaying()) {
-				int mPlayerPosition = player.getCurrentPosition();
+				int playerPosition = player.getCurrentPosition();
 				Collection<ASSCaption> times = srt.captions.values();
 
 				for (ASSCaption caption : times) {
-					if (mPlayerPosition >= caption.start.mseconds
-							&& mPlayerPosition <= caption.end.mseconds) {
+					if (playerPosition >= caption.start.mseconds
+							&& playerPosition <= caption.end.mseconds) {
 						onTimedText(caption);
 						break;
-					} else if (mPlayerPosition > caption.end.mseconds) {
+					} else if (playerPosition > caption.end.mseconds) {
 						onTimedText(null);
 					}
 				}
 			}
-			subtitleDisplayHandler.postDelayed(subtitleProcessesor, 100);
+			subtitleDisplayHandler.postDelayed(subtitleProcessor, 100);
 		}
 	};
 
@@ -623,9 +619,9 @@ public class PlayerActivity extends Activity implements
 	}
 
 	@Override
-	public void seekTo(int i) {
+	public void seekTo(int pos) {
 		if (player != null) {
-			player.seekTo(i);
+			player.seekTo(pos);
 		}
 	}
 
@@ -790,19 +786,19 @@ public class PlayerActivity extends Activity implements
 			try {
 				File file = new File(smilPath);
 				SMILDocument document;
-				try (InputStream in_s = new FileInputStream(file)) {
+				try (InputStream smilStream = new FileInputStream(file)) {
 					SmilXmlParser parser = new SmilXmlParser();
-					document = parser.parse(in_s);
+					document = parser.parse(smilStream);
 				}
-				SMILElement sme = (SMILElement) document.getBody();
+				SMILElement sme = document.getBody();
 				// Expects the SMIL layout body > first child > par. The par's first child carries
 				// the video src and its last child the subtitle src.
 				SmilParElementImpl spe = (SmilParElementImpl) sme.getChildNodes().item(0).getFirstChild();
 				SmilRegionMediaElementImpl srme = (SmilRegionMediaElementImpl) spe.getFirstChild();
-				videoUrl = (String) srme.getAttribute("src");	
+				videoUrl = srme.getAttribute("src");	
 
 				SmilElementImpl sei = (SmilElementImpl) spe.getLastChild();
-				subtitlesUrl = (String) sei.getAttribute("src");
+				subtitlesUrl = sei.getAttribute("src");
 
 			} catch (MmsException e) {
 				e.printStackTrace();
