@@ -35,6 +35,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ca.fennolio.android.amiandroid.AMIApplication;
+import ca.fennolio.android.amiandroid.Constants;
 import ca.fennolio.android.amiandroid.AMIFetcher;
 import ca.fennolio.android.amiandroid.InPlayerAuthorizationManager;
 import ca.fennolio.android.amiandroid.MediaItem;
@@ -328,7 +329,7 @@ public class EpisodeInfoPage extends Fragment
         Context appContext = getContext();
         // Thumbnails saved for offline use sit in the private "thumbnails" directory, named by
         // media ID. If that file exists but is empty, neither it nor the remote URL is loaded.
-        String imageFilePath = appContext.getDir("thumbnails", Context.MODE_PRIVATE) + "/" + info.getId().toString();
+        String imageFilePath = appContext.getDir(Constants.THUMBS_FOLDER, Context.MODE_PRIVATE) + "/" + info.getId().toString();
         File file = new File(imageFilePath);
         if (file.exists()) {
             if (file.length() > 0) {
@@ -715,9 +716,9 @@ public class EpisodeInfoPage extends Fragment
                             // "thumbnails", each named by the media ID. These are the same paths
                             // that displayEpisodeInfo loads from and the removal branch deletes.
                             application.downloadMediaVideo(videoStringUrl, mediaID, mediaID, getActivity());
-                            AMIFetcher.DownloadFileTask subtitles = new AMIFetcher.DownloadFileTask(currentMediaItem.getSubtitles(), "subtitles", mediaID.toString());
+                            AMIFetcher.DownloadFileTask subtitles = new AMIFetcher.DownloadFileTask(currentMediaItem.getSubtitles(), Constants.SUBTITLES_FOLDER, mediaID.toString());
                             subtitles.execute();
-                            AMIFetcher.DownloadFileTask thumbnail = new AMIFetcher.DownloadFileTask(currentMediaItem.getImageUrl(), "thumbnails", mediaID.toString());
+                            AMIFetcher.DownloadFileTask thumbnail = new AMIFetcher.DownloadFileTask(currentMediaItem.getImageUrl(), Constants.THUMBS_FOLDER, mediaID.toString());
                             thumbnail.execute();
                             displayEpisodeInfo(currentMediaItem, false);
                             // The downloaded look is applied as soon as the downloads have been
@@ -732,7 +733,7 @@ public class EpisodeInfoPage extends Fragment
                     }
                     if (offlineAvailable) {
 //                    check for file and remove it
-                        String filePath = getContext().getDir("videos", Context.MODE_PRIVATE) + "/" + currentMediaItem.getId().toString();
+                        String filePath = getContext().getDir(Constants.VIDEO_FOLDER, Context.MODE_PRIVATE) + "/" + currentMediaItem.getId().toString();
                         File file = new File(filePath);
                         if (file.exists()) {
                             file.delete();
@@ -743,7 +744,7 @@ public class EpisodeInfoPage extends Fragment
                         // was never there.
                         if (!file.exists()) {
                             application.deleteOfflineMediaByID(currentMediaItem.getId());
-                            String subtitlesPath = getContext().getDir("subtitles", Context.MODE_PRIVATE) + "/" + currentMediaItem.getId().toString();
+                            String subtitlesPath = getContext().getDir(Constants.SUBTITLES_FOLDER, Context.MODE_PRIVATE) + "/" + currentMediaItem.getId().toString();
                             File subtitlesFile = new File(subtitlesPath);
                             if (subtitlesFile.exists()) {
                                 subtitlesFile.delete();
@@ -1047,7 +1048,7 @@ public class EpisodeInfoPage extends Fragment
 
 
         // check if offline version available and use that instead if so
-        String filePath = getActivity().getDir("videos", Context.MODE_PRIVATE) + "/" + this.application.currentMediaID;
+        String filePath = getActivity().getDir(Constants.VIDEO_FOLDER, Context.MODE_PRIVATE) + "/" + this.application.currentMediaID;
         File file = new File(filePath);
         if (file.exists()) {
             file.length();

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ca.fennolio.android.amiandroid.AMIApplication;
+import ca.fennolio.android.amiandroid.Constants;
 import ca.fennolio.android.amiandroid.MediaItem;
 import ca.fennolio.android.amiandroid.R;
 
@@ -131,7 +132,7 @@ public class OfflineFragment extends Fragment {
         if(!started) {
             // getDir creates this private directory if it does not exist yet, so a first run scans
             // an empty directory and shows the empty labels.
-            File videoDir = getContext().getDir("videos", Context.MODE_PRIVATE);
+            File videoDir = getContext().getDir(Constants.VIDEO_FOLDER, Context.MODE_PRIVATE);
             int count = application.traverseVideoDir(videoDir, episodesVerticalFrag);
             if(count>0) {
                 hideEmptyListLabel();

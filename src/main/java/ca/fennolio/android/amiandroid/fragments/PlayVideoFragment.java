@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import androidx.fragment.app.Fragment;
 
 import ca.fennolio.android.amiandroid.AMIApplication;
+import ca.fennolio.android.amiandroid.Constants;
 import ca.fennolio.android.amiandroid.AMIFetcher;
 import ca.fennolio.android.amiandroid.R;
 import ca.fennolio.android.amiandroid.utils.CaptionSizePreferences;
@@ -67,7 +68,7 @@ public class PlayVideoFragment extends Fragment {
             return;
         }
         cleanUp();
-        File offlineFile = new File(getContext().getDir("videos", Context.MODE_PRIVATE), mediaId);
+        File offlineFile = new File(getContext().getDir(Constants.VIDEO_FOLDER, Context.MODE_PRIVATE), mediaId);
         boolean captions = subtitleUrl != null
                 && application.loadBooleanPreference(getString(R.string.preferences_closedCaptioning), true);
         new ResolveVideoTask(offlineFile, captions ? subtitleUrl : null).execute(videoUrl);

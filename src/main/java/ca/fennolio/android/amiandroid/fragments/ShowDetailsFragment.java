@@ -35,6 +35,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ca.fennolio.android.amiandroid.AMIApplication;
+import ca.fennolio.android.amiandroid.Constants;
 import ca.fennolio.android.amiandroid.InPlayerAuthorizationManager;
 import ca.fennolio.android.amiandroid.MediaItem;
 import ca.fennolio.android.amiandroid.PodcastPlatformLink;
@@ -1761,7 +1762,7 @@ public class ShowDetailsFragment extends Fragment {
                 String urlImage = mediaItem.getImageUrl();
                 // A thumbnail saved under the app-private "thumbnails" directory, named by the
                 // item id, takes precedence over the remote URL.
-                File f = new File(getContext().getDir("thumbnails", Context.MODE_PRIVATE) + "/" + mediaItem.getId().toString());
+                File f = new File(getContext().getDir(Constants.THUMBS_FOLDER, Context.MODE_PRIVATE) + "/" + mediaItem.getId().toString());
                 if (f.exists()) {
                     loadEpisodeRowThumbnail(holder.itemImage, f);
                 } else {
