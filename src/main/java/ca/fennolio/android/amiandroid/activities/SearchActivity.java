@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import ca.fennolio.android.amiandroid.AMIApplication;
 import ca.fennolio.android.amiandroid.R;
@@ -137,7 +138,7 @@ public class SearchActivity extends AppCompatActivity {
 
             final Bundle args = new Bundle();
             args.putInt("landscapeLayoutId", R.layout.item_episode_big_thumbnail);
-            args.putInt("landscapeOrientation", 1);
+            args.putInt("landscapeOrientation", RecyclerView.VERTICAL);
             args.putString("ViewUser","Search activity");
 
             episodesVerticalFrag.setArguments(args);
