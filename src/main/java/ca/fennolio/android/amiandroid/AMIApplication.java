@@ -406,8 +406,6 @@ public class AMIApplication extends Application {
     }
 
     public void processEndpointResponse(final String urlsrc, Fragment fr, final ArrayList listItems, final String sortingField, final OrderDirection orderDirection){
-        final AMIApplication theApp = this;
-
         final JsonItemProcess mediaItemProcess = new JsonItemProcess() {
             @Override
             public ArrayList readJsonObject(List<JSONObject> jsonValues)  {
@@ -415,8 +413,8 @@ public class AMIApplication extends Application {
                 for (int i = 0; i < jsonValues.size(); i++) {
                     try {
                         MediaItem item = Utility.readEpisodeInfo(jsonValues, i, getDateFormat());
-                        theApp.updateMediaItemByID(item.getId(), item);  // fill in fields from the full media record
-                        theApp.upsertRecordToMediaCache(item);
+                        updateMediaItemByID(item.getId(), item);  // fill in fields from the full media record
+                        upsertRecordToMediaCache(item);
                         listItems.add(item);
                     } catch (JSONException je) {
                         je.printStackTrace();
