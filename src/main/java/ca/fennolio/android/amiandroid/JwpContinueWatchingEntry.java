@@ -123,10 +123,8 @@ public class JwpContinueWatchingEntry {
         Collections.sort(entries, new Comparator<JwpContinueWatchingEntry>() {
             @Override
             public int compare(JwpContinueWatchingEntry left, JwpContinueWatchingEntry right) {
-                long leftTimestamp = left.updatedAtEpochMillis;
-                long rightTimestamp = right.updatedAtEpochMillis;
-                if (leftTimestamp != rightTimestamp) {
-                    return Long.compare(rightTimestamp, leftTimestamp);
+                if (left.updatedAtEpochMillis != right.updatedAtEpochMillis) {
+                    return Long.compare(right.updatedAtEpochMillis, left.updatedAtEpochMillis);
                 }
                 return Integer.compare(left.listIndex, right.listIndex);
             }

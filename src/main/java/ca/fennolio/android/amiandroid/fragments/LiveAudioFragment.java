@@ -512,8 +512,7 @@ public class LiveAudioFragment extends Fragment {
         // Rows after the first get a 12dp top gap, e.g. 24 px at density 2.0. The cast holds
         // because inflating with upNextContainer as parent (not attached) gives the row
         // LinearLayout params.
-        int topMarginPx = (int) (12 * row.getResources().getDisplayMetrics().density);
-        lp.topMargin = topMarginPx;
+        lp.topMargin = (int) (12 * row.getResources().getDisplayMetrics().density);
         row.setLayoutParams(lp);
       }
 
